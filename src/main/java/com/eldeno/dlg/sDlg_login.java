@@ -1,0 +1,283 @@
+package com.eldeno.dlg;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.welvivo.business.R;
+import com.eldeno.basic.CNet;
+import com.eldeno.basic.CSD;
+import com.eldeno.basic.FileDownloadThread;
+import com.eldeno.basic.ToDoDB;
+import com.eldeno.main.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONObject;
+
+public class sDlg_login extends Activity {
+     private Button btnlogin,btnRegister;	
+     private static Handler handler_login=new Handler();
+     private EditText editName,editPW;
+     private ProgressDialog dialog_login;
+     private String BID,BName,BPW;
+     private ToDoDB myToDoDB;
+ 	 private Cursor myCursor;
+ 	 private JSONObject result,result2;
+ 	private int downloadedSize = 0;
+ 	private int fileSize = 0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+           super.onCreate(savedInstanceState); 
+           this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+           setContentView(R.layout.dlg_login);
+           btnlogin = (Button) findViewById(R.id.main_login_btn);
+           btnRegister = (Button) findViewById(R.id.main_reg_btn);
+           editName= (EditText) findViewById(R.id.editName);
+           editPW = (EditText) findViewById(R.id.editPW);
+           
+		   dialog_login = new ProgressDialog(this);
+		   dialog_login.setTitle("提示");
+		   dialog_login.setMessage("正在登录，请稍后...");
+		   dialog_login.setCancelable(false);
+		   
+		   BName="Empty";
+		   BID="";
+           myToDoDB = new ToDoDB(this);
+           myCursor = myToDoDB.select();		  	   
+		  try
+		  {//读取txt 判断创建第一次的
+		    String temp=CSD.read_SD_code("inf.txt");
+			result = new JSONObject(temp); 
+	        BName= result.getString("waiter_id");
+	        BPW=result.getString("waiter_p_pw1");
+	        BID= result.getString("c_id");
+		  }
+		  catch(Exception e)
+			{
+			}
+		  if(BName.equals("Empty"))
+		  {
+			  editName.setText("亲，还没有注册哦！"); 
+			 		 
+		  }
+		  else
+		  {
+			  editName.setText(BName);	   
+		  }
+		  btnlogin.setOnClickListener(new View.OnClickListener() {      	   
+	    	   public void onClick(View v) {
+			    		
+			    		new Thread(new MyThread_login()).start();
+			    		dialog_login.show();
+			    	  }
+			    	});
+    	   btnRegister.setOnClickListener(new View.OnClickListener() {      	   
+       	   public void onClick(View v) {
+       		
+       		Intent temp_register = new Intent();
+   				temp_register.setClass(sDlg_login.this,sDlg_register.class);
+   				startActivity(temp_register);		    		
+		    	  }
+		    	});
+          
+    }
+    public class MyThread_login implements Runnable {	
+ 		String result;
+ 		String EID,BID;
+ 		JSONObject e_inf;
+   	    @Override
+        public void run() {
+   	    	result="";
+   	    	try
+   	    	{
+   	    		result= CNet.IsEmployee(editName.getText().toString(),editPW.getText().toString());
+   	    		
+   	    	 
+              handler_login.post(new Runnable() {
+              public void run(){
+          	
+            	   if(result.equals("Empty"))
+        	      Toast.makeText(sDlg_login.this.getBaseContext(), "没有注册这个账户或者密码出错", Toast.LENGTH_SHORT).show();
+            	   else
+            	   {
+            		   try { 
+            			   e_inf = new JSONObject(result);   
+            			   BID = e_inf.getString("BID1").toString();
+            			   EID = e_inf.getString("EID1").toString();
+            		   }catch(Exception e){
+        	   
+            		   	}  
+            		   String temp;
+            		   temp= CNet.download_goods(BID);    	    	
+        				if(!temp.equals("failed"))
+        				{
+        					CSD.write_SD(temp,"menu.txt");
+        					//下载LOGO
+        					
+        					 String path1=Environment.getExternalStorageDirectory()+"/Eldeno/"+EID+".jpg";
+        					 File file_1=new File(path1);
+        					 if(!file_1.exists())
+        					 {
+        						 download_logo(editName.getText()+".jpg");        						 
+        					 }
+ 
+        					//下载菜单
+						    try{
+					        	result2 = new JSONObject(temp);
+					        	int count=Integer.valueOf(result2.getString("rows"));
+					        	for (int ci=1;ci<count+1;ci++)
+					        	{
+					        		String path3=Environment.getExternalStorageDirectory()+"/Eldeno/menu/"+result2.getString("GID"+ci)+".jpg";
+					        		File file=new File(path3);
+					        		if(!file.exists())
+					        		{
+					        		    download(result2.getString("GID"+ci)+".jpg");
+					        		}
+					        	 
+					        	}
+					       }
+					       catch(Exception e)
+					        {
+					    	
+					        }           		   
+        				}
+	    		  //创建本地缓存文件
+            		   try
+            		   {
+            				String CodeString1="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1").toString()+"\""+","+
+            				"\"waiter_name\":"+ "\""+e_inf.getString("EName1").toString()+"\""+","+"\"waiter_gender\":"+
+            				"\""+e_inf.getString("Gender1").toString()+"\""+","+"\"waiter_p_no\":"+"\""+e_inf.getString("p_no1").toString()+
+            				"\""+","+"\"waiter_p_tel\":"+ "\""+e_inf.getString("tel1").toString()+"\""+","+"\"waiter_p_qq\":"+
+            				"\""+e_inf.getString("QQ1").toString()+"\""+","+"\"waiter_p_weixin\":"+"\""+e_inf.getString("weixin1").toString()
+            				+"\""+","+"\"waiter_p_pw1\":"+ "\""+e_inf.getString("PW1").toString()+"\""+","+"\"c_id\":"+"\""+e_inf.getString("BID1").toString()
+            				+"\""+","+"\"c_name\":"+ "\""+e_inf.getString("BName1").toString()+
+            				"\""+","+"\"c_site\":"+"\""+e_inf.getString("BSite1").toString()+
+            				"\""+","+"\"c_tel\":"+"\""+e_inf.getString("BTel01_1").toString()+"\""+","+"\"c_tel2\":"
+            				+"\""+e_inf.getString("BTel02_1").toString()+
+           				"\""+","+"\"c_type\":"+"\""+e_inf.getString("BType1").toString()+"\"}";
+            			CSD.CodeStringToTXT(CodeString1,"inf.txt");
+            		   }catch(Exception e)
+            		   {
+            			   
+            		   }
+            		   
+            		   //登录
+            		  Intent main_intent = new Intent(); 
+					  main_intent.setClass(sDlg_login.this,MainActivity.class);
+					  startActivity(main_intent);			
+					  sDlg_login.this.finish();
+            	   }
+            	   	  System.out.print("err00026");
+              }
+
+              });
+           
+
+   	    	dialog_login.dismiss();
+   	    	}catch(Exception e) {
+   	    		e.printStackTrace();
+   	            
+   	    	}
+			
+        }
+    }
+    private void download(String fileName) {
+        String dowloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/menu/";
+        File file = new File(dowloadDir);
+        if(!file.exists()) {
+                file.mkdirs();
+        }
+        if(!isInsideDir(file, fileName)) {
+                return;
+        }
+        int downloadTN = 1;
+        String url1 = "http://203.0.113.10/business/up_pic/Goods_Pic/"+fileName;
+        
+        new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
+    }  
+    private void download_logo(String fileName) {
+        String dowloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/";
+        File file = new File(dowloadDir);
+        if(!file.exists()) {
+                file.mkdirs();
+        }
+        if(!isInsideDir(file, fileName)) {
+                return;
+        }
+        int downloadTN = 1;
+        String url1 = "http://203.0.113.10/Employee_logo/"+fileName;
+        
+        new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
+    }
+    private static boolean isInsideDir(File dir, String fileName) {
+        try {
+                String base = dir.getCanonicalPath() + File.separator;
+                return new File(dir, fileName).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+                return false;
+        }
+    }
+    public class downloadTask extends Thread{
+	  	  	
+  	  String urlStr,fileName,threadNo; 	
+	private int threadNum = 5;
+	private int blockSize,downloadSizeMore;	
+		  public downloadTask(String urlStr, int threadNum, String fileName){
+		   this.urlStr = urlStr;
+		   this.threadNum = threadNum;
+		   this.fileName = fileName;
+		  }
+	 @Override
+	 public void run() {	   
+	   FileDownloadThread[] fds = new FileDownloadThread[threadNum];
+	   try {
+	    URL url = new URL(urlStr);	    
+	    URLConnection conn = url.openConnection();	    	    
+	    fileSize = conn.getContentLength();
+	    blockSize = (fileSize / threadNum);
+	    downloadSizeMore = (fileSize % threadNum);	    
+	    File file = new File(fileName);		   
+	    for(int i = 0; i < threadNum; i++){
+	     FileDownloadThread fdt = new FileDownloadThread(url, file, blockSize*i,(i+1)*blockSize-1);
+	     fdt.setName("Thread"+i);
+	     fdt.start();
+	     fds[i] = fdt;
+	    }
+	    
+	    boolean finished = false;
+	    while(!finished){
+	     downloadedSize = downloadSizeMore;
+	     finished = true;
+	     for(int i = 0; i < fds.length; i++){
+	      downloadedSize += fds[i].getDownloadSize();
+	      if(!fds[i].isFinished())
+	       finished = false;
+	     }
+	     Thread.sleep(1000);
+	    }   
+	    
+	   } catch (Exception e) {
+	   }
+	 }   
+	}
+    private void download_orders()
+    {
+    }
+    private void addTodo(String CName,String content,String CDate) {
+		myToDoDB.insert(CName,content,CDate);		
+		myCursor.requery();
+	}  
+}
