@@ -31,6 +31,14 @@ import org.ksoap2.transport.HttpTransportSE;
 public class CNet {
 
 	/**
+	 * 服务器地址：设了系统属性 eldeno.server 时用它替换地址中的主机，端口和路径不变
+	 */
+	public static String url(String address) {
+		String server = System.getProperty("eldeno.server");
+		return server == null ? address : address.replaceFirst("//[^/:]+", "//" + server);
+	}
+
+	/**
 	 * 支付宝支付
 	 * @param auth_code
 	 * @param total_amount
@@ -41,7 +49,7 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = "http://203.0.113.10:801/default.aspx";
+			String URL = url("http://203.0.113.10:801/default.aspx");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("auth_code",auth_code));  //authorization code 
@@ -75,7 +83,7 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = "http://203.0.113.10:802/example/MicroPayPage.aspx";
+			String URL = url("http://203.0.113.10:802/example/MicroPayPage.aspx");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("pay_code",pay_code));  //authorization code    
@@ -102,7 +110,7 @@ public class CNet {
 		String resultV="";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_IsBusinessMember.asp";
+			String URL = url("http://203.0.113.10/app/App_IsBusinessMember.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   
@@ -131,7 +139,7 @@ public class CNet {
 		String resultV="Empty";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_IsEmployee.asp";
+			String URL = url("http://203.0.113.10/app/App_IsEmployee.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",thisID));   
@@ -162,7 +170,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_insert_business.asp";
+			String URL = url("http://203.0.113.10/app/App_insert_business.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("p_id",p_id));  
@@ -201,7 +209,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_insert_employee.asp";
+			String URL = url("http://203.0.113.10/app/App_insert_employee.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",p_id));  
@@ -238,7 +246,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_query_business_pageno.asp";
+			String URL = url("http://203.0.113.10/app/App_query_business_pageno.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("pageno",pageno));  
@@ -265,7 +273,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_query_goods.asp";
+			String URL = url("http://203.0.113.10/app/App_query_goods.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BID", BID));  
@@ -292,7 +300,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_query_business.asp";
+			String URL = url("http://203.0.113.10/app/App_query_business.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
        
@@ -319,7 +327,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_query_orders.asp";
+			String URL = url("http://203.0.113.10/app/App_query_orders.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("CID", CID));  
@@ -355,7 +363,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/mail.asp";
+			String URL = url("http://203.0.113.10/app/mail.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("mail_site", mail_site)); 
@@ -384,7 +392,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/app_modify_orders.asp";
+			String URL = url("http://203.0.113.10/app/app_modify_orders.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("ONo", ONo));
@@ -416,7 +424,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_del_orders.asp";
+			String URL = url("http://203.0.113.10/app/App_del_orders.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("ONo", ONo)); 
@@ -444,7 +452,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = "http://203.0.113.10/app/App_insert_orders.asp";
+			String URL = url("http://203.0.113.10/app/App_insert_orders.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BID", BID));
@@ -516,6 +524,7 @@ public static boolean uploadFile(String uploadUrl,String file_name) {
             dos.writeBytes(end); 
             dos.writeBytes(twoHyphens + boundary + twoHyphens + end); 
             dos.flush(); 
+            dos.close(); 
             InputStream is = httpURLConnection.getInputStream(); 
             InputStreamReader isr = new InputStreamReader(is, "utf-8"); 
             BufferedReader br = new BufferedReader(isr); 
@@ -524,7 +533,6 @@ public static boolean uploadFile(String uploadUrl,String file_name) {
                         
             result = true;
          
-            dos.close(); 
             is.close();             
             
         } catch (Exception e) { 
@@ -577,7 +585,7 @@ public static boolean uploadFile(String uploadUrl,String file_name) {
 	{   
 	 String namespace = "http://203.0.113.10/";	 
 		 
-	 String url = "http://203.0.113.10/Service.asmx";
+	 String url = url("http://203.0.113.10/Service.asmx");
 	  
 	 SoapObject soapObject = new SoapObject(namespace, methodName);   
 	 soapObject.addProperty("ImagefileName", fileName);    

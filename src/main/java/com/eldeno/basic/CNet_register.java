@@ -21,7 +21,7 @@ public class CNet_register {
 		String resultV="";
 
 		try {
-			String URL = "http://shop-backend.example/backstage/App_IsBusinessMember.asp";
+			String URL = CNet.url("http://shop-backend.example/backstage/App_IsBusinessMember.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   

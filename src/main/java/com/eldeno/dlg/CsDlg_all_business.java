@@ -167,9 +167,7 @@ public class CsDlg_all_business extends Activity implements
 
 						bundle.putString("tel1", sp.getString("BTel01_"));
 
-						// These key names, including "tel1" and "te12", are what the caller must
-						// read.
-						bundle.putString("te12", sp.getString("BTel02_"));		
+						bundle.putString("tel2", sp.getString("BTel02_"));		
 						bundle.putString("BType", sp.getString("BType"));		
 						bundle.putString("BLevel", sp.getString("BLevel"));
 						bundle.putString("IsReg", sp.getString("IsReg"));		
@@ -352,7 +350,7 @@ public class CsDlg_all_business extends Activity implements
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String url1 = "http://203.0.113.10/business/up_pic_card/pic/" + fileName;							
+		String url1 = CNet.url("http://203.0.113.10/business/up_pic_card/pic/" + fileName);							
 		downloadTask dt1 = new downloadTask(url1, downloadTN,
 				(dowloadDir + fileName));
 		dt1.start();// 启动下载线程		

@@ -114,7 +114,7 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
                    return;
            }
            int downloadTN = 1;
-           String url1 = "http://shop.example/business/up_pic/Goods_pic/"+fileName;
+           String url1 = CNet.url("http://shop.example/business/up_pic/Goods_pic/"+fileName);
            downloadBt.setClickable(false);
            downloadProgressBar.setProgress(0);
           

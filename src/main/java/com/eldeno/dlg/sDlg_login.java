@@ -104,6 +104,11 @@ public class sDlg_login extends Activity {
    	    	try
    	    	{
    	    		result= CNet.IsEmployee(editName.getText().toString(),editPW.getText().toString());
+   	    		//本地还没有订单时下载本员工的订单
+   	    		if(!result.equals("Empty") && myCursor.getCount()==0)
+   	    		{
+   	    			download_orders(editName.getText().toString());
+   	    		}
    	    		
    	    	 
               handler_login.post(new Runnable() {
@@ -204,7 +209,7 @@ public class sDlg_login extends Activity {
                 return;
         }
         int downloadTN = 1;
-        String url1 = "http://203.0.113.10/business/up_pic/Goods_Pic/"+fileName;
+        String url1 = CNet.url("http://203.0.113.10/business/up_pic/Goods_Pic/"+fileName);
         
         new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
     }  
@@ -218,7 +223,7 @@ public class sDlg_login extends Activity {
                 return;
         }
         int downloadTN = 1;
-        String url1 = "http://203.0.113.10/Employee_logo/"+fileName;
+        String url1 = CNet.url("http://203.0.113.10/Employee_logo/"+fileName);
         
         new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
     }
@@ -273,8 +278,25 @@ public class sDlg_login extends Activity {
 	   }
 	 }   
 	}
-    private void download_orders()
+    private void download_orders(String EID)
     {
+    	//按页下载本员工的订单，存入本地数据库
+    	try
+    	{
+    		int rows=20;
+    		for(int page=0;rows==20;page++)
+    		{
+    			JSONObject orders = new JSONObject(CNet.download_orders("","","",EID,"","","","",""+page));
+    			rows=Integer.valueOf(orders.getString("rows"));
+    			for(int i=1;i<rows+1;i++)
+    			{
+    				addTodo(orders.getString("CID"+i),orders.getString("Content"+i),orders.getString("OTime"+i));
+    			}
+    		}
+    	}
+    	catch(Exception e)
+    	{
+    	}
     }
     private void addTodo(String CName,String content,String CDate) {
 		myToDoDB.insert(CName,content,CDate);		

@@ -128,6 +128,9 @@ public class sDlg_register extends Activity implements View.OnClickListener {
         }
         Bitmap face = getDiskBitmap(Environment.getExternalStorageDirectory() + "/Eldeno/logo.jpg");// 设置头像
         faceImage.setImageBitmap(face);
+        // 下载商家列表
+        new Thread(new MyThread_download()).start();
+        dialog_download.show();
     }
 
     @Override
@@ -244,7 +247,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                CSD.write_SD(CNet.download_business(), "business_inf.txt");
+                CSD.write_SD(CNet.download_business(), "Business_inf.txt");
                 handler_download.post(new Runnable() {
                     public void run() {
                     }
