@@ -1,5 +1,6 @@
 // Stand-in for the app's servers (203.0.113.10, shop.example, shop-backend.example) and, on ports
-// 801 and 802, for the Alipay and WeChat payment gateways. It listens on 127.0.0.1, keeps
+// 801 and 802, for the Alipay and WeChat payment gateways. It listens on 127.0.0.1 (port 80 in
+// plain HTTP; 443, 801 and 802 in TLS, with the key that the build makes in target/stubserver.p12), keeps
 // businesses, employees, goods, orders and files in memory, seeded from stubs/stubserver/seed.txt,
 // and answers each page in the form the app parses. Start it alone with
 // `java -cp target/classes stubserver.StubServer`.
@@ -7,6 +8,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,9 +36,14 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 	static final String SEED = "stubs/stubserver/seed.txt";
 	static final String PICTURE = "stubs/stubserver/placeholder.jpg";
+	static final String KEYSTORE = "target/stubserver.p12";
+	static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();
 	static final int BUSINESS_PAGE = 10, ORDER_PAGE = 20;
 	// 订单状态，与 R.array.data_state 相同
 	static final String STATE_NORMAL = "正常", STATE_CANCEL_ASKED = "申请注销";
@@ -48,23 +57,38 @@ public class StubServer {
 	static final Set<String> paying = new HashSet<>();
 	static boolean started;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stand-in server on 127.0.0.1 ports 80, 801, 802");
+		System.out.println("stand-in server on 127.0.0.1 ports 80, 443, 801, 802");
 	}
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		reset();
 		if (started) {
 			return;
 		}
-		for (int port : new int[] { 80, 801, 802 }) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		for (int port : new int[] { 80, 443, 801, 802 }) {
+			InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+			HttpServer server = port == 80 ? HttpServer.create(address, 50) : tls(HttpsServer.create(address, 50));
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		started = true;
+	}
+
+	// TLS：密钥与证书（127.0.0.1）由构建时的 keytool 生成
+	static HttpsServer tls(HttpsServer server) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+			keys.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, KEYSTORE_PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		return server;
 	}
 
 	// 重新装入种子数据

@@ -49,11 +49,11 @@ public class OrdersTest extends AppTest {
 		idle();
 	}
 
-	/** The orders list for the chosen conditions, once a short list's look for a next page is over. */
+	/** The orders list for the chosen conditions, once its first page is in. */
 	static ListView orders(sDlg_condition_orders cond) throws Exception {
 		click(cond, R.id.btn_ok);
 		ListView lv = next(cond, sDlg_orders_op.class).findViewById(R.id.listview);
-		waitFor(() -> lv.getFooterViewsCount() == 0);
+		waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getCount() > 0);
 		return lv;
 	}
 
@@ -73,9 +73,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("2015-10-20", text(cond, R.id.tv_time));
 		pickState(cond, 0);
 		assertEquals("正常", text(cond, R.id.tv_state));
-		click(cond, R.id.btn_ok);
-		sDlg_orders_op list = next(cond, sDlg_orders_op.class);
-		ListView lv = list.findViewById(R.id.listview);
+		ListView lv = orders(cond);
 		assertEquals(20, lv.getAdapter().getCount());
 		assertTrue(lv.getAdapter().getItem(0).toString().startsWith("第1条,共23条\n     客户编号:    C001"));
 	}
@@ -102,9 +100,8 @@ public class OrdersTest extends AppTest {
 	public void ordersListPagesAndOpensChosenRow() throws Exception {
 		sDlg_condition_orders cond = conditions();
 		pickDate(cond, 2015, 10, 20);
-		click(cond, R.id.btn_ok);
-		sDlg_orders_op list = next(cond, sDlg_orders_op.class);
-		ListView lv = list.findViewById(R.id.listview);
+		ListView lv = orders(cond);
+		sDlg_orders_op list = (sDlg_orders_op) lv.getContext();
 		scrollToEnd(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 24);
 		assertEquals("已显示全部数据", lv.getAdapter().getItem(23));

@@ -49,7 +49,7 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = url("http://203.0.113.10:801/default.aspx");
+			String URL = url("https://203.0.113.10:801/default.aspx");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("auth_code",auth_code));  //authorization code 
@@ -83,7 +83,7 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = url("http://203.0.113.10:802/example/MicroPayPage.aspx");
+			String URL = url("https://203.0.113.10:802/example/MicroPayPage.aspx");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("pay_code",pay_code));  //authorization code    
@@ -110,7 +110,7 @@ public class CNet {
 		String resultV="";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_IsBusinessMember.asp");
+			String URL = url("https://203.0.113.10/app/App_IsBusinessMember.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   
@@ -139,7 +139,7 @@ public class CNet {
 		String resultV="Empty";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_IsEmployee.asp");
+			String URL = url("https://203.0.113.10/app/App_IsEmployee.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",thisID));   
@@ -170,7 +170,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_insert_business.asp");
+			String URL = url("https://203.0.113.10/app/App_insert_business.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("p_id",p_id));  
@@ -209,7 +209,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_insert_employee.asp");
+			String URL = url("https://203.0.113.10/app/App_insert_employee.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",p_id));  
@@ -598,6 +598,7 @@ public static boolean uploadFile(String uploadUrl,String file_name) {
 	 try {       
 	   httpTranstation.call(namespace, envelope); 
 	   Log.i("11111111111111", envelope.getResponse().toString()); 
+	   return true;
 	  
 	 } catch (Exception e) {   
 	    e.printStackTrace();   }  

@@ -21,7 +21,7 @@ public class CNet_register {
 		String resultV="";
 
 		try {
-			String URL = CNet.url("http://shop-backend.example/backstage/App_IsBusinessMember.asp");
+			String URL = CNet.url("https://shop-backend.example/backstage/App_IsBusinessMember.asp");
 			HttpPost httpPost = new HttpPost(URL);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   
@@ -38,6 +38,7 @@ public class CNet_register {
 		catch (Exception e) {
 			Log.v("url response", "false");	
 	        e.printStackTrace();  
+	        return "failed";
 		}
 		
 		return resultV.equals("Y")? "Y": "N";

@@ -57,8 +57,8 @@ public class sDlg_business_selector extends Activity {
         for (int i = 0; i<rows; i++){
             HashMap<String,String> hashMap = new HashMap<String,String>();
             int j = i+1;
-            // A missing key stops the text at that point; if BID is missing, temp keeps the
-            // previous row's text.
+            // A missing key stops the text at that point; each row starts from an empty text.
+            temp = "";
             try {
                 temp = "商家编号:    "+ result.getString("BID"+j)+"\n";
                 temp = temp + "商家名称:    "+ result.getString("BName"+j)+"\n";

@@ -411,4 +411,11 @@ public class sDlg_calulator extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 释放按键声音
+		sp.release();
+		super.onDestroy();
+	}
+
 }

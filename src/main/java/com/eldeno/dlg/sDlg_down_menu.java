@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -37,8 +39,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
      private static final int IMAGE_REQUEST_CODE = 0;
      private static final int CAMERA_REQUEST_CODE = 1;
      private static final int RESULT_REQUEST_CODE = 2;
-     private int downloadedSize = 0;
-     private int fileSize = 0;
+     // 本次下载的全部图片任务，进度按它们合计
+     private List<downloadTask> tasks = new ArrayList<downloadTask>();
      private ProgressDialog dialog;
      private String BID;
      private JSONObject result,result_w;
@@ -75,7 +77,11 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
      public void onClick(View arg0) {
     	    switch (arg0.getId()){
     	    case R.id.btn_down:
-    	    	String temp = CNet.download_goods(BID);    	    	
+    	    	// 网络请求不在主线程里做，结果交回主线程
+    	    	new Thread() { public void run() {
+    	    	final String temp = CNet.download_goods(BID);    	    	
+    	    	handler.post(new Runnable() { public void run() {
+    	    	tasks.clear();
 				if(!temp.equals("failed"))
 				{
 					CSD.write_SD(temp,"menu.txt");
@@ -95,6 +101,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
 				}
 				else
 	    		  Toast.makeText(getBaseContext(), "下载失败", Toast.LENGTH_SHORT).show();
+    	    	}});
+    	    	}}.start();
     	    	 break;
     	    case R.id.btn_query:
     	    	Intent t_query = new Intent();
@@ -118,7 +126,9 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
            downloadBt.setClickable(false);
            downloadProgressBar.setProgress(0);
           
-           new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
+           downloadTask task = new downloadTask(url1, downloadTN, dowloadDir+fileName);
+           tasks.add(task);
+           task.start();
      }
      private static boolean isInsideDir(File dir, String fileName) {
            try {
@@ -133,6 +143,9 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
 	  	  String urlStr,fileName,threadNo; 	
 		private int threadNum = 5;
 		private int blockSize,downloadSizeMore;	
+		private volatile int downloadedSize = 0;
+		private volatile int fileSize = 0;
+		private volatile boolean done = false, failed = false;
 			  public downloadTask(String urlStr, int threadNum, String fileName){
 			   this.urlStr = urlStr;
 			   this.threadNum = threadNum;
@@ -167,17 +180,33 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
 		     handler.sendEmptyMessage(0);
 		     Thread.sleep(1000);
 		    }   
-		    
+		    if(fileSize <= 0 || downloadedSize < fileSize)
+		     throw new IOException("download failed: " + urlStr);
 		   } catch (Exception e) {
+		    failed = true;
+		   } finally {
+		    done = true;
+		    handler.sendEmptyMessage(0);
 		   }
 		 }   
 		}
 	   		
 	    Handler handler = new Handler(){  
 	    	public void handleMessage(Message msg) {
+		   	   int downloadedSize = 0, fileSize = 0;
+		   	   boolean done = true, failed = false;
+		   	   for (downloadTask t : tasks) {
+		   		 downloadedSize += t.downloadedSize;
+		   		 fileSize += t.fileSize;
+		   		 done &= t.done;
+		   		 failed |= t.failed;
+		   	   }
 		   	   double exact = (downloadedSize * 1.0 / fileSize)*100;
 		  	   int progress = (Double.valueOf(exact)).intValue();
-		  	   if(progress == 100){
+		  	   if(done && failed){
+		  		 downloadBt.setClickable(true);
+		  		 progressMessage.setText("下载失败");
+		  	   }else if(done && progress == 100){
 		  		 downloadBt.setClickable(true);
 		  		progressMessage.setText("下载完成！");
 		  	   }else{

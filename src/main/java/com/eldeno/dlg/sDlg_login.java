@@ -36,8 +36,6 @@ public class sDlg_login extends Activity {
      private ToDoDB myToDoDB;
  	 private Cursor myCursor;
  	 private JSONObject result,result2;
- 	private int downloadedSize = 0;
- 	private int fileSize = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState); 
@@ -111,13 +109,8 @@ public class sDlg_login extends Activity {
    	    		}
    	    		
    	    	 
-              handler_login.post(new Runnable() {
-              public void run(){
-          	
-            	   if(result.equals("Empty"))
-        	      Toast.makeText(sDlg_login.this.getBaseContext(), "没有注册这个账户或者密码出错", Toast.LENGTH_SHORT).show();
-            	   else
-            	   {
+   	    		if(!result.equals("Empty"))
+   	    		{
             		   try { 
             			   e_inf = new JSONObject(result);   
             			   BID = e_inf.getString("BID1").toString();
@@ -159,7 +152,15 @@ public class sDlg_login extends Activity {
 					    	
 					        }           		   
         				}
-	    		  //创建本地缓存文件
+   	    		}
+              handler_login.post(new Runnable() {
+              public void run(){
+          	
+            	   if(result.equals("Empty"))
+        	      Toast.makeText(sDlg_login.this.getBaseContext(), "没有注册这个账户或者密码出错", Toast.LENGTH_SHORT).show();
+            	   else
+            	   {
+            		   //创建本地缓存文件
             		   try
             		   {
             				String CodeString1="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1").toString()+"\""+","+
@@ -240,6 +241,8 @@ public class sDlg_login extends Activity {
   	  String urlStr,fileName,threadNo; 	
 	private int threadNum = 5;
 	private int blockSize,downloadSizeMore;	
+	private int downloadedSize = 0;
+	private int fileSize = 0;
 		  public downloadTask(String urlStr, int threadNum, String fileName){
 		   this.urlStr = urlStr;
 		   this.threadNum = threadNum;
@@ -278,6 +281,12 @@ public class sDlg_login extends Activity {
 	   }
 	 }   
 	}
+    @Override
+    protected void onDestroy() {
+    	myCursor.close();
+    	myToDoDB.close();
+    	super.onDestroy();
+    }
     private void download_orders(String EID)
     {
     	//按页下载本员工的订单，存入本地数据库

@@ -75,6 +75,7 @@ public class sDlg_menu_query extends Activity
 				for (int i = 0; i < list.size(); i++)
 				{
 					MyAdapter.getIsSelected().put(i, true);
+					if (!si.contains(String.valueOf(i))) si.add(String.valueOf(i));
 				}
 				// checkNum is set directly, so it equals the row count whatever was checked
 				// before.
@@ -95,10 +96,12 @@ public class sDlg_menu_query extends Activity
 					if (MyAdapter.getIsSelected().get(i))
 					{
 						MyAdapter.getIsSelected().put(i, false);
+						si.remove(String.valueOf(i));
 						checkNum--;
 					} else
 					{
 						MyAdapter.getIsSelected().put(i, true);
+						si.add(String.valueOf(i));
 						checkNum++;
 					}
 				}
@@ -117,6 +120,7 @@ public class sDlg_menu_query extends Activity
 					if (MyAdapter.getIsSelected().get(i))
 					{
 						MyAdapter.getIsSelected().put(i, false);
+						si.remove(String.valueOf(i));
 						checkNum--;
 					}
 				}
@@ -137,7 +141,7 @@ public class sDlg_menu_query extends Activity
 				MyAdapter. getIsSelected().put(position, holder.cb.isChecked());
 				if (holder.cb.isChecked() == false)
 				{
-					for(int j=0;j<si.size();j++)
+					for(int j=si.size()-1;j>=0;j--)
 					{
 						if(si.get(j).equals(String.valueOf(position)))
 						{

@@ -131,7 +131,10 @@ public void onCreate(Bundle savedInstanceState)
 	public void onClick(View v)
 	{
 		 for (int i = 0; i < list.size(); i++) 
+		 {
 				 MyAdapter2.getIsSelected().put(i, true); // 遍历list的长度
+				 if (!si.contains(String.valueOf(i))) si.add(String.valueOf(i));
+		 }
 			 
 	            // The count is set outright rather than incremented, so rows that were already
 	            // checked are not counted twice.
@@ -150,11 +153,12 @@ public void onClick(View v)
          if (MyAdapter2.getIsSelected().get(i)) 
          {
              MyAdapter2.getIsSelected().put(i, false);
+             si.remove(String.valueOf(i));
              checkNum--; // 数量减1
          } else 
          {
              MyAdapter2.getIsSelected().put(i, true);
-             
+             si.add(String.valueOf(i));
              checkNum++; // 数量加1
          }
      }
@@ -172,6 +176,7 @@ public void onClick(View v)
         if (MyAdapter2.getIsSelected().get(i)) 
         {
             MyAdapter2.getIsSelected().put(i, false);
+            si.remove(String.valueOf(i));
             checkNum--; // 数量减1
         } 
 	 }
@@ -196,7 +201,7 @@ public void onClick(View v)
             if(!holder.cb.isChecked())
             {
                int numid=0;
-            	for (int i = 0; i < si.size(); i++) 
+            	for (int i = si.size() - 1; i >= 0; i--) 
             	{     
             		if (si.get(i).equals(String.valueOf(arg2))) 
                     {
@@ -209,9 +214,8 @@ public void onClick(View v)
             }
             else
             {
-            	// Only row taps add to or remove from si; the select-all, invert and deselect
-            	// buttons change the checkboxes and the count only, and the OK handler builds its
-            	// text from si.
+            	// Row taps and the select-all, invert and deselect buttons keep si in step with the
+            	// checkboxes; the OK handler builds its text from si.
             	si.add(String.valueOf(arg2));
             	checkNum++; // 数量加1  已经选择的商品种类的数量
             }

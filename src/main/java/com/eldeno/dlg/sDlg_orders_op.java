@@ -22,6 +22,7 @@ import com.welvivo.business.R;
 import com.eldeno.basic.CNet;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +53,10 @@ public class sDlg_orders_op extends Activity {
 	 * 标志，用于判断是否加载完成
 	 */
 	private boolean finish = true;
+	/**
+	 * 标志，上一页下载失败，用户再滑动时重新加载
+	 */
+	private boolean failed = false;
 	private Button btn_op;
 	private ImageView iv_back;// 返回按钮
 	private String CID;// 客户号
@@ -134,13 +139,20 @@ public class sDlg_orders_op extends Activity {
 		service = new DataService();
 
 		data = new ArrayList<String>();
-		mList = new ArrayList<HashMap<String, String>>();
+		// 加载线程与主线程都会用到
+		mList = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
 		
-		// Page 0 is loaded before the adapter is built. Later pages come from MyOnScrollListener,
-		// starting at page 1.
-		List<String> result = service.getData(CID, T_content, T_remark, EID,
-				T_year, T_month, T_day, 0);
-		data.addAll(result);
+		// Page 0 is loaded on a worker thread and handed to mHandler like the later pages, which
+		// come from MyOnScrollListener starting at page 1; finish blocks them until page 0 is in.
+		finish = false;
+		new Thread() {
+			public void run() {
+				List<String> result = service.getData(CID, T_content, T_remark, EID,
+						T_year, T_month, T_day, 0);
+				mHandler.sendMessage(mHandler.obtainMessage(
+						result == null ? FAIL_GET_DATA : SUCCESS_GET_DATA, result));
+			}
+		}.start();
 		adapter = new ArrayAdapter<String>(this, R.layout.item_orders_op,
 				R.id.tv_info, data);
 		footer = View.inflate(this, R.layout.footer_orders_op, null);
@@ -192,8 +204,8 @@ public class sDlg_orders_op extends Activity {
 		/**
 		 * Fetches page TPage and returns one display string per record. As a side effect it
 		 * appends each record's fields to mList. The JSON holds "rows", "total_rows" and
-		 * per-record keys suffixed 1..rows. If parsing fails, rows stays 0 and only the end marker
-		 * is returned.
+		 * per-record keys suffixed 1..rows. If the download fails or does not parse, null is
+		 * returned: that is no end of the data.
 		 */
 		public List<String> getData(String T_CID, String Content, String Remark,
 				String search_EID, String T_year, String T_month,
@@ -208,6 +220,7 @@ public class sDlg_orders_op extends Activity {
 				r = new JSONObject(temp_order);
 				rows = Integer.valueOf(r.getString("rows"));
 			} catch (Exception e) {
+				return null;
 			}
 			
 			if (rows != 0) {
@@ -277,6 +290,11 @@ public class sDlg_orders_op extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			Log.i("i", " scrollState " + scrollState);
+			// 下载失败后，用户再次滑动时重新加载
+			if (failed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+				failed = false;
+				finish = true;
+			}
 		}
 
 		@Override
@@ -288,8 +306,9 @@ public class sDlg_orders_op extends Activity {
 			// totalItemCount includes the footer once it is added.
 			if (lastItem == totalItemCount) { // 如果滚动的最后一个条目可见的时候
 
-				// finish blocks overlapping loads. It is set back to true only on
-				// SUCCESS_GET_DATA, so after SUCCESS_END no further page is ever requested.
+				// finish blocks overlapping loads. It is set back to true on SUCCESS_GET_DATA,
+				// and after FAIL_GET_DATA by the user's next scroll, so after SUCCESS_END no
+				// further page is ever requested.
 				if (finish) { //
 					finish = false;
 
@@ -305,6 +324,10 @@ public class sDlg_orders_op extends Activity {
 							List<String> result = service.getData(CID,
 									T_content, T_remark, EID, T_year, T_month,
 									T_day, nowp);
+							if (result == null) {
+								mHandler.sendEmptyMessage(FAIL_GET_DATA);
+								return;
+							}
 							// Only a page whose first entry is the marker counts as the end. A
 							// short last page goes through SUCCESS_GET_DATA with its trailing
 							// marker, and the next, empty page ends loading.
@@ -331,6 +354,7 @@ public class sDlg_orders_op extends Activity {
 	// 消息类型：数据已全部加载 / 获取到新数据
 	protected static final int SUCCESS_END = 1;
 	protected static final int SUCCESS_GET_DATA = 0;
+	protected static final int FAIL_GET_DATA = 2;
 
 	/**
 	 * Created with the Activity on the main thread, so handleMessage runs there. Adapter and list
@@ -355,6 +379,13 @@ public class sDlg_orders_op extends Activity {
 			// The marker-only result is not added, and finish stays false.
 			case SUCCESS_END:
 				listview.removeFooterView(footer); // 移除底部的视图
+				break;
+			// A failed page is not the end: the next scroll by the user asks for it again.
+			case FAIL_GET_DATA:
+				listview.removeFooterView(footer);
+				failed = true;
+				Toast.makeText(getBaseContext(), "订单下载失败，请滑动重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			}

@@ -185,13 +185,13 @@ public class sDlg_orders_opup extends Activity {
 			try {
 				// Per the confirmation text, this uploads a cancellation request that takes effect
 				// only after merchant review.
-				CNet.del_orders(oNo);
+				final String back = CNet.del_orders(oNo);
 				// 提示
 				handler_del.post(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(sDlg_orders_opup.this
-								.getBaseContext(), "已上传注销信息",
+								.getBaseContext(), back.equals("failed") ? "注销信息上传失败，请重试！" : "已上传注销信息",
 								Toast.LENGTH_SHORT);
 						toast.show();
 					}
@@ -200,6 +200,7 @@ public class sDlg_orders_opup extends Activity {
 				dialog_del.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialog_del.dismiss();
 			}
 		}
 	}
@@ -211,7 +212,7 @@ public class sDlg_orders_opup extends Activity {
 			try {
 				// Only customer, content, remark and total price are sent with oNo. The state and
 				// date fields are not uploaded.
-				CNet.modify_orders(oNo, et_CID.getText().toString(),
+				final String back = CNet.modify_orders(oNo, et_CID.getText().toString(),
 						et_content.getText().toString(), et_remark.getText()
 								.toString(), et_totalprice.getText().toString());
 				// 提示
@@ -219,7 +220,7 @@ public class sDlg_orders_opup extends Activity {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(sDlg_orders_opup.this
-								.getBaseContext(), "已上传修改信息",
+								.getBaseContext(), back.equals("failed") ? "修改信息上传失败，请重试！" : "已上传修改信息",
 								Toast.LENGTH_SHORT);
 						toast.show();
 					}
@@ -228,6 +229,7 @@ public class sDlg_orders_opup extends Activity {
 				dialog_modify.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialog_modify.dismiss();
 			}
 		}
 	}

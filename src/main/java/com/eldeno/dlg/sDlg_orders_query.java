@@ -76,6 +76,13 @@ public class sDlg_orders_query extends Activity {
 		mListView.setAdapter(new MAdapter());
 	}
 
+	@Override
+	protected void onDestroy() {
+		myCursor.close();
+		myToDoDB.close();
+		super.onDestroy();
+	}
+
 	// 删除记录
 	private void deleteTodo(int rowId) {
 		// rowId comes from parsing column 0, so a non-numeric value throws before this call.

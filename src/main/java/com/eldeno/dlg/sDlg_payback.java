@@ -143,6 +143,11 @@ public class sDlg_payback extends Activity {
 			public void onClick(View v) {
 				if(paytype.equals("ali")) smsMessage = "支付宝收款:" + fee_ali;
 				if(paytype.equals("weixin")) smsMessage = "微信收款:" + fee_weixin;
+				// 没有收到款项时不发短信
+				if((paytype.equals("ali") ? fee_ali : fee_weixin) == null) {
+					Toast.makeText(sDlg_payback.this, "没有收到款项，不发送短信", Toast.LENGTH_SHORT).show();
+					return;
+				}
 												
                 SmsManager smsManager = SmsManager.getDefault();  
                 try {  
@@ -153,8 +158,10 @@ public class sDlg_payback extends Activity {
                     smsManager.sendTextMessage(M_Tel , null, smsMessage, mPI, null);  
                 } catch (Exception e) {  
                     e.printStackTrace();  
+                    Toast.makeText(sDlg_payback.this, "短信发送失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }  
-                // This toast is shown whether or not sending succeeded.
+                // Shown only when sending did not fail.
                 Toast.makeText(  
                 		sDlg_payback.this,  
                         "已发送，请保证本机有可用的数量的短信可以使用",  

@@ -231,11 +231,21 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                             Toast.makeText(getBaseContext(), "未上传数据或已有相同账号，请重试！", 0)
                                     .show();
                         }
+                        // 上传失败
+                        if (str.equals("failed")) {
+                            Toast.makeText(getBaseContext(), "上传失败，请重试！", 0).show();
+                        }
                     }
                 });
                 dialog_upload.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog_upload.dismiss();
+                handler_upload.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getBaseContext(), "上传失败，请重试！", 0).show();
+                    }
+                });
             }
         }
 
@@ -579,6 +589,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
             dirFile.mkdir();
         }
         File myCaptureFile = new File(path + fileName);
+        myCaptureFile.getParentFile().mkdirs();
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
         bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
