@@ -9,6 +9,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,10 @@ public class StubServer {
 	// 订单状态，与 R.array.data_state 相同
 	static final String STATE_NORMAL = "正常", STATE_CANCEL_ASKED = "申请注销";
 	static final String CHECK_NO = "111111";
+	// 收密码的页面只在 TLS 端口上应答
+	static final Set<String> PASSWORD_PAGES = new HashSet<>(java.util.Arrays.asList("/app/app_isemployee.asp",
+			"/app/app_insert_employee.asp", "/app/app_isbusinessmember.asp", "/backstage/app_isbusinessmember.asp",
+			"/app/app_insert_business.asp"));
 
 	static final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	// 文件，路径不分大小写
@@ -149,6 +154,10 @@ public class StubServer {
 			} else if (path.equalsIgnoreCase("/Service.asmx")) {
 				reply = soap(new String(body, StandardCharsets.UTF_8));
 			} else {
+				if (!(ex instanceof HttpsExchange) && PASSWORD_PAGES.contains(path.toLowerCase())) {
+					send(ex, 403, new byte[0]);
+					return;
+				}
 				reply = page(path.toLowerCase(), form(new String(body, StandardCharsets.UTF_8)));
 			}
 			send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));

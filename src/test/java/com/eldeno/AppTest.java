@@ -125,6 +125,20 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Runs steps with every server out of reach, as without a network: nothing listens on port 9. */
+	public static void offline(ThrowingRunnable steps) throws Exception {
+		System.setProperty("eldeno.server", "127.0.0.1:9");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("eldeno.server", "127.0.0.1");
+		}
+	}
+
+	public interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

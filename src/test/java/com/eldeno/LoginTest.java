@@ -39,6 +39,19 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void loginFetchesTheMenuOffTheMainThread() throws Exception {
+		sDlg_login login = open(sDlg_login.class, null);
+		type(login, R.id.editName, "E001");
+		type(login, R.id.editPW, "123456");
+		login.findViewById(R.id.main_login_btn).performClick();
+		// the main looper stays still: the menu must come in on the login's own thread
+		for (int i = 0; i < 300 && CSD.read_SD("menu.txt").isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("3", new JSONObject(CSD.read_SD("menu.txt")).getString("rows"));
+	}
+
+	@Test
 	public void loginStoresEmployeeMenuPicturesAndOrders() throws Exception {
 		login("E001", "123456");
 		JSONObject inf = new JSONObject(CSD.read_SD_code("inf.txt"));

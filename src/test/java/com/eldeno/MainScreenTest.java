@@ -53,6 +53,19 @@ public class MainScreenTest extends AppTest {
 		String shown = text(main, R.id.tv_result);
 		assertTrue(shown, shown.contains("商品名称： 红烧肉") && shown.contains("商品名称： 豆浆") && !shown.contains("米饭"));
 		assertTrue(shown, shown.contains("总价为:\n15.0"));
+		// the buttons keep the chosen rows as the checkboxes show them
+		click(main, R.id.btn_menu);
+		selector = open(sDlg_menu_selector.class, shadowOf(main).peekNextStartedActivityForResult().intent);
+		click(selector, R.id.bt_selectall);
+		click(selector, R.id.btn_ok);
+		assertTrue(shadowOf(selector).getResultIntent().getStringExtra("selecteditem").contains("总价为:\n16.0"));
+		selector = open(sDlg_menu_selector.class, shadowOf(main).peekNextStartedActivityForResult().intent);
+		lv = selector.findViewById(R.id.lv);
+		tap(lv, 0);
+		click(selector, R.id.bt_deselectall);
+		tap(lv, 1);
+		click(selector, R.id.btn_ok);
+		assertTrue(shadowOf(selector).getResultIntent().getStringExtra("selecteditem").contains("总价为:\n1.0"));
 	}
 
 	@Test

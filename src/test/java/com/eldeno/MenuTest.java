@@ -36,6 +36,11 @@ public class MenuTest extends AppTest {
 		assertEquals(100, ((ProgressBar) down.findViewById(R.id.downloadProgressBar)).getProgress());
 		assertEquals("1.5", new JSONObject(CSD.read_SD("menu.txt")).getString("GPrice2"));
 		assertEquals(new File("stubs/stubserver/placeholder.jpg").length(), pic.length());
+		// a picture that does not come is reported, and the button works again
+		StubServer.table("goods").get(2).put("GID", "G404");
+		click(down, R.id.btn_down);
+		waitFor(() -> text(down, R.id.progressMessage).equals("下载失败"));
+		assertTrue(down.findViewById(R.id.btn_down).isClickable());
 		click(down, R.id.btn_query);
 		next(down, sDlg_menu_query.class);
 	}

@@ -1,11 +1,13 @@
 package com.eldeno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -18,6 +20,8 @@ import com.eldeno.main.MainActivity;
 import com.welvivo.business.R;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,8 +77,24 @@ public class OrdersTest extends AppTest {
 		assertEquals("2015-10-20", text(cond, R.id.tv_time));
 		pickState(cond, 0);
 		assertEquals("正常", text(cond, R.id.tv_state));
-		ListView lv = orders(cond);
-		assertEquals(20, lv.getAdapter().getCount());
+		// the list opens while the server is busy: its first page is fetched off the main thread
+		AtomicBoolean free = new AtomicBoolean();
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (StubServer.class) {
+				busy.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+				free.set(true);
+			}
+		}).start();
+		busy.await();
+		click(cond, R.id.btn_ok);
+		ListView lv = next(cond, sDlg_orders_op.class).findViewById(R.id.listview);
+		assertFalse(free.get());
+		waitFor(() -> lv.getCount() == 20);
 		assertTrue(lv.getAdapter().getItem(0).toString().startsWith("第1条,共23条\n     客户编号:    C001"));
 	}
 
@@ -102,6 +122,13 @@ public class OrdersTest extends AppTest {
 		pickDate(cond, 2015, 10, 20);
 		ListView lv = orders(cond);
 		sDlg_orders_op list = (sDlg_orders_op) lv.getContext();
+		// a page that fails to come is not the end: the user's next scroll asks for it again
+		offline(() -> {
+			scrollToEnd(lv);
+			waitFor(() -> "订单下载失败，请滑动重试".equals(toast()));
+		});
+		assertEquals(20, lv.getCount());
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scrollToEnd(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 24);
 		assertEquals("已显示全部数据", lv.getAdapter().getItem(23));
@@ -142,6 +169,14 @@ public class OrdersTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "已上传注销信息".equals(toast()));
 		assertEquals("申请注销", order.get("state"));
+		offline(() -> {
+			click(opup, R.id.btn_modify);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "修改信息上传失败，请重试！".equals(toast()));
+			click(opup, R.id.btn_del);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "注销信息上传失败，请重试！".equals(toast()));
+		});
 	}
 
 	@Test

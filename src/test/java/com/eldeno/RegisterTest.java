@@ -129,6 +129,11 @@ public class RegisterTest extends AppTest {
 		fill(reg, "E101", "110101199001011111", "139", "pw");
 		click(reg, R.id.main_reg_btn);
 		assertEquals("身份证号不是18位,或者电话不是11位", toast());
+		fill(reg, "E101", "110101199001011111", "13911112222", "pw");
+		offline(() -> {
+			click(reg, R.id.main_reg_btn);
+			waitFor(() -> "上传失败，请重试！".equals(toast()));
+		});
 		assertEquals(2, StubServer.table("employee").size());
 	}
 
@@ -150,6 +155,7 @@ public class RegisterTest extends AppTest {
 		assertTrue(logo.length() > 0);
 		// the camera's picture goes to the crop too
 		assertEquals(Uri.fromFile(logo), cameraShot(reg).intent.getData());
+		assertTrue(LoginTest.eldeno("logo/logo.jpg").length() > 0);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class ServerCallsTest extends AppTest {
 		assertEquals("exist", CNet.updown_register("M001", "孙七", "男", "", "", "", "", "mpw", "B100", "新食堂", "", "", ""));
 		assertEquals("Y", new CNet_register().IsReg("新食堂", "mpw"));
 		assertEquals("N", new CNet_register().IsReg("新食堂", "pw001"));
+		offline(() -> assertEquals("failed", new CNet_register().IsReg("新食堂", "mpw")));
 
 		assertEquals("Mail_Queued", CNet.up_mail("E001"));
 		assertEquals("[E001]", StubServer.outbox().toString());
