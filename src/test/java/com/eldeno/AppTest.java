@@ -135,6 +135,24 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Keeps the stand-in server busy for two seconds; the flag turns true when it is free again. */
+	public static java.util.concurrent.atomic.AtomicBoolean serverBusy() throws InterruptedException {
+		java.util.concurrent.atomic.AtomicBoolean free = new java.util.concurrent.atomic.AtomicBoolean();
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (StubServer.class) {
+				busy.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+				free.set(true);
+			}
+		}).start();
+		busy.await();
+		return free;
+	}
+
 	public interface ThrowingRunnable {
 		void run() throws Exception;
 	}

@@ -1,6 +1,7 @@
 package com.eldeno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.eldeno.main.MainActivity;
 import com.welvivo.business.R;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +33,10 @@ public class MenuTest extends AppTest {
 		pic.delete();
 		click(main, R.id.btn_down);
 		sDlg_down_menu down = next(main, sDlg_down_menu.class);
+		// the goods are asked off the main thread
+		AtomicBoolean free = serverBusy();
 		click(down, R.id.btn_down);
+		assertFalse(free.get());
 		waitFor(() -> text(down, R.id.progressMessage).equals("下载完成！"));
 		assertEquals(100, ((ProgressBar) down.findViewById(R.id.downloadProgressBar)).getProgress());
 		assertEquals("1.5", new JSONObject(CSD.read_SD("menu.txt")).getString("GPrice2"));

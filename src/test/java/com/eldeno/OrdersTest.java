@@ -20,7 +20,6 @@ import com.eldeno.main.MainActivity;
 import com.welvivo.business.R;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -78,19 +77,7 @@ public class OrdersTest extends AppTest {
 		pickState(cond, 0);
 		assertEquals("正常", text(cond, R.id.tv_state));
 		// the list opens while the server is busy: its first page is fetched off the main thread
-		AtomicBoolean free = new AtomicBoolean();
-		CountDownLatch busy = new CountDownLatch(1);
-		new Thread(() -> {
-			synchronized (StubServer.class) {
-				busy.countDown();
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-				}
-				free.set(true);
-			}
-		}).start();
-		busy.await();
+		AtomicBoolean free = serverBusy();
 		click(cond, R.id.btn_ok);
 		ListView lv = next(cond, sDlg_orders_op.class).findViewById(R.id.listview);
 		assertFalse(free.get());

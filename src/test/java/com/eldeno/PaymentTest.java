@@ -1,6 +1,7 @@
 package com.eldeno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import com.eldeno.dlg.sDlg_calulator;
 import com.eldeno.dlg.sDlg_payback;
 import com.welvivo.business.R;
 import com.zxing.activity.CaptureActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +38,11 @@ public class PaymentTest extends AppTest {
 		CaptureActivity scan = open(CaptureActivity.class, shadowOf(calc).peekNextStartedActivityForResult().intent);
 		type(scan, R.id.et_code, code);
 		click(scan, R.id.btn_ok);
+		// the gateway is asked off the main thread
+		AtomicBoolean free = serverBusy();
 		handBack(calc, scan);
+		assertFalse(free.get());
+		waitFor(() -> shadowOf(calc).peekNextStartedActivity().getComponent().getClassName().equals(sDlg_payback.class.getName()));
 		return next(calc, sDlg_payback.class);
 	}
 

@@ -375,19 +375,22 @@ public class sDlg_calulator extends Activity {
 			String scanResult = data.getExtras().getString("result");
 			s_code = scanResult;
 			if (!s_code.equals("")) {
+				// 网关请求在线程里做，结果页在主线程打开；付款码先取下，下面会清空
+				final String s_code = this.s_code;
+				new Thread() { public void run() {
 				String t = "";
 				// Alipay receives the fee string exactly as typed, in yuan with up to two
 				// decimals.
 				if (pay_type.equals("ali")) {
 					t = CNet.alipay(s_code, s_fee);
-					Intent payIntent = new Intent();
+					final Intent payIntent = new Intent();
 					payIntent.setClass(sDlg_calulator.this,
 							sDlg_payback.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("paytype", "ali");
 					bundle.putString("payback", t);
 					payIntent.putExtras(bundle);
-					startActivity(payIntent);
+					runOnUiThread(new Runnable() { public void run() { startActivity(payIntent); } });
 				}
 				// WeChat receives whole cents as a string: "12.34" gives 1234. A trailing dot
 				// parses as well, so "12." gives 1200.
@@ -395,15 +398,16 @@ public class sDlg_calulator extends Activity {
 					// round to avoid float truncation losing a cent
 					int amountCents = Math.round(Float.valueOf(s_fee) * 100);
 					t = CNet.weixin_pay(s_remark, amountCents + "", s_code);
-					Intent payIntent = new Intent();
+					final Intent payIntent = new Intent();
 					payIntent.setClass(sDlg_calulator.this,
 							sDlg_payback.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("paytype", "weixin");
 					bundle.putString("payback", t);
 					payIntent.putExtras(bundle);
-					startActivity(payIntent);
+					runOnUiThread(new Runnable() { public void run() { startActivity(payIntent); } });
 				}
+				}}.start();
 			}
 			// The code is cleared after each result so the next scan starts empty. pay_type keeps
 			// its value.
