@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import stubserver.StubServer;
 
@@ -135,6 +136,12 @@ public class RegisterTest extends AppTest {
 			waitFor(() -> "上传失败，请重试！".equals(toast()));
 		});
 		assertEquals(2, StubServer.table("employee").size());
+		// opened without a network, the screen keeps the business list it had
+		offline(() -> {
+			open(sDlg_register.class, null);
+			waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+		});
+		assertTrue(CSD.read_SD("Business_inf.txt").contains("BName12"));
 	}
 
 	@Test

@@ -257,7 +257,9 @@ public class sDlg_register extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                CSD.write_SD(CNet.download_business(), "Business_inf.txt");
+                // 下载失败时保留原来的商家列表
+                String business = CNet.download_business();
+                if (!business.equals("failed")) CSD.write_SD(business, "Business_inf.txt");
                 handler_download.post(new Runnable() {
                     public void run() {
                     }
@@ -265,6 +267,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                 dialog_download.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog_download.dismiss();
             }
         }
 
