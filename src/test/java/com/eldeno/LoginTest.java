@@ -39,7 +39,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void loginFetchesTheMenuOffTheMainThread() throws Exception {
+	public void loginStoresEmployeeMenuPicturesAndOrders() throws Exception {
 		sDlg_login login = open(sDlg_login.class, null);
 		type(login, R.id.editName, "E001");
 		type(login, R.id.editPW, "123456");
@@ -49,17 +49,13 @@ public class LoginTest extends AppTest {
 			Thread.sleep(20);
 		}
 		assertEquals("3", new JSONObject(CSD.read_SD("menu.txt")).getString("rows"));
-	}
-
-	@Test
-	public void loginStoresEmployeeMenuPicturesAndOrders() throws Exception {
-		login("E001", "123456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, com.eldeno.main.MainActivity.class);
 		JSONObject inf = new JSONObject(CSD.read_SD_code("inf.txt"));
 		assertEquals("E001", inf.getString("waiter_id"));
 		assertEquals("B001", inf.getString("c_id"));
 		assertEquals("13800000001", inf.getString("c_tel2"));
 		assertTrue(!CSD.read_SD("inf.txt").contains("123456"));
-		assertEquals("3", new JSONObject(CSD.read_SD("menu.txt")).getString("rows"));
 		long size = new File("stubs/stubserver/placeholder.jpg").length();
 		for (String pic : new String[] { "menu/G001.jpg", "menu/G002.jpg", "menu/G003.jpg", "E001.jpg" }) {
 			File f = eldeno(pic);
