@@ -34,6 +34,11 @@ public class LoginTest extends AppTest {
 		click(login, R.id.main_login_btn);
 		waitFor(() -> toast() != null);
 		assertEquals("没有注册这个账户或者密码出错", toast());
+		// without a network the login fails, and says so
+		offline(() -> {
+			click(login, R.id.main_login_btn);
+			waitFor(() -> "登录失败，请检查网络后重试".equals(toast()));
+		});
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", CSD.read_SD("inf.txt"));
 	}

@@ -156,6 +156,7 @@ public class CNet {
 		catch (Exception e) {
 			Log.v("url response", "false");	
 	        e.printStackTrace();  
+	        return "failed";
 		}
 		
 		return resultV;

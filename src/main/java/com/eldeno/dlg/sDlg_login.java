@@ -103,13 +103,13 @@ public class sDlg_login extends Activity {
    	    	{
    	    		result= CNet.IsEmployee(editName.getText().toString(),editPW.getText().toString());
    	    		//本地还没有订单时下载本员工的订单
-   	    		if(!result.equals("Empty") && myCursor.getCount()==0)
+   	    		if(!result.equals("Empty") && !result.equals("failed") && myCursor.getCount()==0)
    	    		{
    	    			download_orders(editName.getText().toString());
    	    		}
    	    		
    	    	 
-   	    		if(!result.equals("Empty"))
+   	    		if(!result.equals("Empty") && !result.equals("failed"))
    	    		{
             		   try { 
             			   e_inf = new JSONObject(result);   
@@ -158,6 +158,8 @@ public class sDlg_login extends Activity {
           	
             	   if(result.equals("Empty"))
         	      Toast.makeText(sDlg_login.this.getBaseContext(), "没有注册这个账户或者密码出错", Toast.LENGTH_SHORT).show();
+            	   else if(result.equals("failed"))
+            	      Toast.makeText(sDlg_login.this.getBaseContext(), "登录失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             	   else
             	   {
             		   //创建本地缓存文件
