@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: logging in. */
+/** Logging in. */
 public class LoginTest extends AppTest {
 	/** The app's folder on external storage, which the host makes anew for each test. */
 	static File eldeno(String name) {

@@ -22,7 +22,7 @@ import com.welvivo.business.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6, 15, 16, 17 and 18: the main screen and the screens it opens. */
+/** The main screen and the screens it opens. */
 public class MainScreenTest extends AppTest {
 
 	@Test

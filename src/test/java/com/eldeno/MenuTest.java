@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 14: downloading the menu and browsing it. */
+/** Downloading the menu and browsing it. */
 public class MenuTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 9 to 12: querying orders, the orders list, editing an order and counting menu items. */
+/** Querying orders, the orders list, editing an order and counting menu items. */
 public class OrdersTest extends AppTest {
 
 	static sDlg_condition_orders conditions() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import stubserver.StubServer;
 
-/** Jobs 7 and 8: taking a payment, its result and the SMS. */
+/** Taking a payment, its result and the SMS. */
 public class PaymentTest extends AppTest {
 
 	static void keys(sDlg_calulator calc, int... ids) {

@@ -1,7 +1,6 @@
 package com.eldeno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 3, 4 and 5: registering an employee, the register's photo, and picking a business online. */
+/** Registering an employee, the register's photo, and picking a business online. */
 public class RegisterTest extends AppTest {
 
 	/** The host's media scanner, which the framework asks for a camera's output file: it answers with the same file. */
@@ -199,6 +198,5 @@ public class RegisterTest extends AppTest {
 		assertEquals("13800000001", data.getStringExtra("tel2"));
 		handBack(reg, list);
 		assertEquals("第一餐厅", text(reg, R.id.tv_BName));
-		assertNotNull(list);
 	}
 }

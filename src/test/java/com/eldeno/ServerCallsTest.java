@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 19: the server calls that no screen makes. */
+/** The server calls that no screen makes. */
 public class ServerCallsTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.welvivo.business.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1, and the README's start command: runs the manifest's launcher activity and prints its texts. */
+/** The start, and the README's start command: runs the manifest's launcher activity and prints its texts. */
 public class StartTest extends AppTest {
 
 	static Activity launch() throws Exception {
