@@ -147,7 +147,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                         || et_pw1.getText().toString().equals("")
                         || et_pw2.getText().toString().equals("")
                         || tv_BName.getText().toString().equals("")) {
-                    Toast.makeText(getBaseContext(), "请输入完整信息！ ", 0).show();
+                    Toast.makeText(getBaseContext(), "请输入完整信息！ ", Toast.LENGTH_SHORT).show();
                 } else {
                     if (et_pw1.getText().toString()
                             .equals(et_pw2.getText().toString())) {
@@ -156,10 +156,10 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                             new Thread(new MyThread_upload()).start();// 上传信息
                             dialog_upload.show();// 显示进度条
                         } else {
-                            Toast.makeText(getBaseContext(), "身份证号不是18位,或者电话不是11位", 0).show();
+                            Toast.makeText(getBaseContext(), "身份证号不是18位,或者电话不是11位", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(getBaseContext(), "两次请输入相同的密码 ", 0).show();
+                        Toast.makeText(getBaseContext(), "两次请输入相同的密码 ", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -219,21 +219,21 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                     public void run() {
                         // 注册成功
                         if (str.equals("Insert_Success")) {
-                            Toast.makeText(getBaseContext(), "注册成功", 0).show();
+                            Toast.makeText(getBaseContext(), "注册成功", Toast.LENGTH_SHORT).show();
                         }
                         // 验证码出错
                         if (str.equals("No_Cleck")) {
-                            Toast.makeText(getBaseContext(), "验证码出错，请重试！", 0)
+                            Toast.makeText(getBaseContext(), "验证码出错，请重试！", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         // 已存在
                         if (str.equals("exist")) {
-                            Toast.makeText(getBaseContext(), "未上传数据或已有相同账号，请重试！", 0)
+                            Toast.makeText(getBaseContext(), "未上传数据或已有相同账号，请重试！", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         // 上传失败
                         if (str.equals("failed")) {
-                            Toast.makeText(getBaseContext(), "上传失败，请重试！", 0).show();
+                            Toast.makeText(getBaseContext(), "上传失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -243,7 +243,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
                 dialog_upload.dismiss();
                 handler_upload.post(new Runnable() {
                     public void run() {
-                        Toast.makeText(getBaseContext(), "上传失败，请重试！", 0).show();
+                        Toast.makeText(getBaseContext(), "上传失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -285,7 +285,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
 
                 handler_upload.post(new Runnable() {
                     public void run() {
-                        Toast.makeText(getBaseContext(), "请查收,可能会被标成垃圾邮件。", 0)
+                        Toast.makeText(getBaseContext(), "请查收,可能会被标成垃圾邮件。", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -301,7 +301,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
     private void read_SD() {
         try {
             String temp = CSD.read_SD("inf.txt");// 从SD卡中读出数据
-            Toast.makeText(getBaseContext(), temp, 0).show();
+            Toast.makeText(getBaseContext(), temp, Toast.LENGTH_SHORT).show();
             result = new JSONObject(temp);// 初始化JSON
             et_ENo.setText(result.getString("ENo"));// 员工编号
             et_EName.setText(result.getString("EName"));// 员工姓名
