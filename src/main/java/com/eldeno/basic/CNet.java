@@ -505,7 +505,7 @@ public static boolean uploadFile(String uploadUrl,String file_name) {
                     httpURLConnection.getOutputStream()); 
 
                 dos.writeBytes(twoHyphens + boundary + end); 
-                String srcPath= android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+"/Eldeno/"+file_name;							                	               
+                String srcPath= Environment.getExternalStorageDirectory().getAbsolutePath()+"/Eldeno/"+file_name;							                	               
                 
                 dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\"; " 
                         + "filename=\""+ srcPath.substring(srcPath .lastIndexOf("/") + 1)+ "\"" + end); 

@@ -69,19 +69,19 @@ public class ListViewAdapter_business extends BaseAdapter {
 			json = new JSONObject(list.get(position));
 			// Read and discarded; a missing "BNo" throws before any shown field is set, so the
 			// whole row shows blank values.
-			json.getString("BNo").toString();
-			BID = json.getString("BID").toString();
-			BName = json.getString("BName").toString();
-			BSite = json.getString("BSite").toString();
-			tel01 = json.getString("BTel01_").toString();
-			tel02 = json.getString("BTel02_").toString();
+			json.getString("BNo");
+			BID = json.getString("BID");
+			BName = json.getString("BName");
+			BSite = json.getString("BSite");
+			tel01 = json.getString("BTel01_");
+			tel02 = json.getString("BTel02_");
 
 			// These are read after every shown field, so a missing key here changes nothing on
 			// screen.
-			json.getString("BType").toString();
-			json.getString("BLevel").toString();
-			json.getString("IsReg").toString();
-			json.getString("RegTime").toString();
+			json.getString("BType");
+			json.getString("BLevel");
+			json.getString("IsReg");
+			json.getString("RegTime");
 
 		} catch (Exception e) {
 		}

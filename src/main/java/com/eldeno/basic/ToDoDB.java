@@ -65,7 +65,7 @@ public class ToDoDB  extends SQLiteOpenHelper {
     public Cursor select_old() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME+ " where "+FIELD_id+"="+"?", new String[]{
-                1+""
+                "1"
             }
         );
         return cursor;

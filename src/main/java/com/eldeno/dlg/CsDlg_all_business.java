@@ -252,7 +252,7 @@ public class CsDlg_all_business extends Activity implements
 				JSONObject sp = new JSONObject(net_back); // 将字符串转换为JSON
 				// The reply is one flat object holding "rows" plus keys suffixed 1..rows, so rows
 				// = 2 gives BNo1 and BNo2.
-				int rows = Integer.valueOf(sp.getString("rows").toString());
+				int rows = Integer.valueOf(sp.getString("rows"));
 				
 				for (i = 1; i < (rows + 1); i++) {
 					// quote escapes each value, so the row string parses again in the adapter and
@@ -299,7 +299,7 @@ public class CsDlg_all_business extends Activity implements
 		{
 			try {
 				JSONObject sp = new JSONObject(net_back); // 将字符串转换为JSON
-				int rows = Integer.valueOf(sp.getString("rows").toString());
+				int rows = Integer.valueOf(sp.getString("rows"));
 				
 				for (i = 1; i < (rows + 1); i++) {
 					String temp = "{\"BNo\":"+ JSONObject.quote(sp.getString("BNo" + i))

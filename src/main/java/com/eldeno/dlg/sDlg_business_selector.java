@@ -73,7 +73,7 @@ public class sDlg_business_selector extends Activity {
             hashMap.put("serial", ""+j);
             hashMap.put("content",temp);
             // Stored as a string, so readers parse it back; at most one row holds a value above 0.
-            hashMap.put("number",""+0);       //iteam被选中的个数统计
+            hashMap.put("number","0");       //iteam被选中的个数统计
             mList.add(hashMap);
         }
 

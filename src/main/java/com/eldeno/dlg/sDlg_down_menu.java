@@ -202,7 +202,7 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
 		   		 failed |= t.failed;
 		   	   }
 		   	   double exact = (downloadedSize * 1.0 / fileSize)*100;
-		  	   int progress = (Double.valueOf(exact)).intValue();
+		  	   int progress = (int) exact;
 		  	   if(done && failed){
 		  		 downloadBt.setClickable(true);
 		  		 progressMessage.setText("下载失败");

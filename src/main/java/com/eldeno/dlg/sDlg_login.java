@@ -113,8 +113,8 @@ public class sDlg_login extends Activity {
    	    		{
             		   try { 
             			   e_inf = new JSONObject(result);   
-            			   BID = e_inf.getString("BID1").toString();
-            			   EID = e_inf.getString("EID1").toString();
+            			   BID = e_inf.getString("BID1");
+            			   EID = e_inf.getString("EID1");
             		   }catch(Exception e){
         	   
             		   	}  
@@ -165,17 +165,17 @@ public class sDlg_login extends Activity {
             		   //创建本地缓存文件
             		   try
             		   {
-            				String CodeString1="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1").toString()+"\""+","+
-            				"\"waiter_name\":"+ "\""+e_inf.getString("EName1").toString()+"\""+","+"\"waiter_gender\":"+
-            				"\""+e_inf.getString("Gender1").toString()+"\""+","+"\"waiter_p_no\":"+"\""+e_inf.getString("p_no1").toString()+
-            				"\""+","+"\"waiter_p_tel\":"+ "\""+e_inf.getString("tel1").toString()+"\""+","+"\"waiter_p_qq\":"+
-            				"\""+e_inf.getString("QQ1").toString()+"\""+","+"\"waiter_p_weixin\":"+"\""+e_inf.getString("weixin1").toString()
-            				+"\""+","+"\"waiter_p_pw1\":"+ "\""+e_inf.getString("PW1").toString()+"\""+","+"\"c_id\":"+"\""+e_inf.getString("BID1").toString()
-            				+"\""+","+"\"c_name\":"+ "\""+e_inf.getString("BName1").toString()+
-            				"\""+","+"\"c_site\":"+"\""+e_inf.getString("BSite1").toString()+
-            				"\""+","+"\"c_tel\":"+"\""+e_inf.getString("BTel01_1").toString()+"\""+","+"\"c_tel2\":"
-            				+"\""+e_inf.getString("BTel02_1").toString()+
-           				"\""+","+"\"c_type\":"+"\""+e_inf.getString("BType1").toString()+"\"}";
+            				String CodeString1="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1")+"\""+","+
+            				"\"waiter_name\":"+ "\""+e_inf.getString("EName1")+"\""+","+"\"waiter_gender\":"+
+            				"\""+e_inf.getString("Gender1")+"\""+","+"\"waiter_p_no\":"+"\""+e_inf.getString("p_no1")+
+            				"\""+","+"\"waiter_p_tel\":"+ "\""+e_inf.getString("tel1")+"\""+","+"\"waiter_p_qq\":"+
+            				"\""+e_inf.getString("QQ1")+"\""+","+"\"waiter_p_weixin\":"+"\""+e_inf.getString("weixin1")
+            				+"\""+","+"\"waiter_p_pw1\":"+ "\""+e_inf.getString("PW1")+"\""+","+"\"c_id\":"+"\""+e_inf.getString("BID1")
+            				+"\""+","+"\"c_name\":"+ "\""+e_inf.getString("BName1")+
+            				"\""+","+"\"c_site\":"+"\""+e_inf.getString("BSite1")+
+            				"\""+","+"\"c_tel\":"+"\""+e_inf.getString("BTel01_1")+"\""+","+"\"c_tel2\":"
+            				+"\""+e_inf.getString("BTel02_1")+
+           				"\""+","+"\"c_type\":"+"\""+e_inf.getString("BType1")+"\"}";
             			CSD.CodeStringToTXT(CodeString1,"inf.txt");
             		   }catch(Exception e)
             		   {

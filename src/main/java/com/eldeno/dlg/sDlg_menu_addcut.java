@@ -77,9 +77,9 @@ public class sDlg_menu_addcut extends Activity
 			{
 			 // The price line is appended last, so everything after "单价:" is the price text that
 			 // the OK handler parses back.
-			 temp="商品名称:"+result.getString("GName"+((i+1)+""))+"\n";
-			 temp=temp+"说明:"+result.getString("GDetail"+((i+1)+""))+"\n";
-			 temp=temp+"单价:"+result.getString("GPrice"+((i+1)+""));
+			 temp="商品名称:"+result.getString("GName"+(i+1))+"\n";
+			 temp=temp+"说明:"+result.getString("GDetail"+(i+1))+"\n";
+			 temp=temp+"单价:"+result.getString("GPrice"+(i+1));
 			}
 			catch(Exception e){}
 			hashMap.put("content",temp);
@@ -109,7 +109,7 @@ public class sDlg_menu_addcut extends Activity
 		      // caller gets just the footer with a total of "0.00" and an empty db_selecteditem.
 		      for(int i=0;i<mList.size();i++)
 		      { 
-		    	 if(Integer.valueOf(mList.get(i).get("number")).intValue()>0)
+		    	 if(Integer.parseInt(mList.get(i).get("number"))>0)
 		    	 {
 					String selecteditem_J = "\n--------------------------\n"+mList.get(i).get("content")+"\n"+"数量： "+mList.get(i).get("number");
 					selecteditem += selecteditem_J;
@@ -120,7 +120,7 @@ public class sDlg_menu_addcut extends Activity
 					// xPos+3 skips the three characters of "单价:", e.g. "单价:12.5" gives 12.5.
 					float perprice = Float.parseFloat(mList.get(i).get("content").substring(xPos+3, xLength));
 					// For example, a count of 3 at 2.5 gives 7.5.
-					float eachprice = Integer.valueOf(mList.get(i).get("number")).intValue()*perprice;
+					float eachprice = Integer.parseInt(mList.get(i).get("number"))*perprice;
 					total_price+=eachprice;
 					
 					int PosName = mList.get(i).get("content").indexOf("商品名称:");
@@ -259,7 +259,7 @@ public class sDlg_menu_addcut extends Activity
 			     else
 				  convertView.setBackgroundColor(Color.argb(111, 225, 225, 225));
 			  
-			  if(Integer.valueOf(mList.get(position).get("number")).intValue()>0)
+			  if(Integer.parseInt(mList.get(position).get("number"))>0)
 				  convertView.setBackgroundColor(Color.argb(111, 0, 0, 225));
 			  
 			  return convertView;

@@ -185,10 +185,10 @@ public class sDlg_menu_query extends Activity
 		 // up with the JSON numbering.
 		 try
 		 {	  
-		  String temp= "商品名称： "+result.getString("GName"+((i+1)+""))+"\n";
-		  temp = temp+"说明： "+result.getString("GDetail"+((i+1)+""))+"\n";
-		  temp = temp+"价格:"+result.getString("GPrice"+((i+1)+""))+"\n";
-		  temp = temp+"单位："+result.getString("GUnit"+((i+1)+""));
+		  String temp= "商品名称： "+result.getString("GName"+(i+1))+"\n";
+		  temp = temp+"说明： "+result.getString("GDetail"+(i+1))+"\n";
+		  temp = temp+"价格:"+result.getString("GPrice"+(i+1))+"\n";
+		  temp = temp+"单位："+result.getString("GUnit"+(i+1));
 		  list.add(temp);
 		 }
 		 catch(Exception e){}

@@ -50,8 +50,8 @@ public class sDlg_payback extends Activity {
 		
 		Bundle bunde = this.getIntent().getExtras();//得到传过来的bundle
 	
-		paytype = (String) bunde.getString("paytype");
-		payback = (String) bunde.getString("payback");
+		paytype = bunde.getString("paytype");
+		payback = bunde.getString("payback");
          
 		try {
 			// If the file is missing or has no c_tel2, the exception is swallowed and M_Tel stays
