@@ -49,8 +49,7 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = url("https://203.0.113.10:801/default.aspx");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10:801/default.aspx"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("auth_code",auth_code));  //authorization code 
 	        params.add(new BasicNameValuePair("total_amount",total_amount)); //total money   	        
@@ -83,16 +82,14 @@ public class CNet {
 		String resultV="empty";
 
 		try {
-			String URL = url("https://203.0.113.10:802/example/MicroPayPage.aspx");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10:802/example/MicroPayPage.aspx"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
 	        params.add(new BasicNameValuePair("pay_code",pay_code));  //authorization code    
 	        params.add(new BasicNameValuePair("goods_detail",goods_detail)); //goods detail
 	        params.add(new BasicNameValuePair("fee_number",fee_number)); //total money         
 			httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));			    
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);	
-			String temp= EntityUtils.toString(response.getEntity(),"UTF-8"); 
-	        resultV = temp;
+			resultV = EntityUtils.toString(response.getEntity(),"UTF-8");
 	        
 		} 
 		
@@ -110,8 +107,7 @@ public class CNet {
 		String resultV="";
 
 		try {
-			String URL = url("https://203.0.113.10/app/App_IsBusinessMember.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10/app/App_IsBusinessMember.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   
             params.add(new BasicNameValuePair("PassWord",thisPw));  
@@ -139,8 +135,7 @@ public class CNet {
 		String resultV="Empty";
 
 		try {
-			String URL = url("https://203.0.113.10/app/App_IsEmployee.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10/app/App_IsEmployee.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",thisID));   
             params.add(new BasicNameValuePair("Pw",thisPw));  
@@ -171,8 +166,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("https://203.0.113.10/app/App_insert_business.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10/app/App_insert_business.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("p_id",p_id));  
             params.add(new BasicNameValuePair("p_name", p_name)); 
@@ -210,8 +204,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("https://203.0.113.10/app/App_insert_employee.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("https://203.0.113.10/app/App_insert_employee.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("EID",p_id));  
             params.add(new BasicNameValuePair("CleckNo", cleck_no)); 
@@ -247,8 +240,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_query_business_pageno.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_query_business_pageno.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("pageno",pageno));  
             params.add(new BasicNameValuePair("keyword",keyword));            
@@ -274,8 +266,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_query_goods.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_query_goods.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BID", BID));  
        
@@ -301,8 +292,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_query_business.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_query_business.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
        
 			httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));			    
@@ -328,8 +318,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_query_orders.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_query_orders.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("CID", CID));  
             params.add(new BasicNameValuePair("content", content));
@@ -364,8 +353,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/mail.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/mail.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("mail_site", mail_site)); 
        
@@ -393,8 +381,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/app_modify_orders.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/app_modify_orders.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("ONo", ONo));
             params.add(new BasicNameValuePair("CID", CID));  
@@ -425,8 +412,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_del_orders.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_del_orders.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("ONo", ONo)); 
        
@@ -453,8 +439,7 @@ public class CNet {
 		String resultV="failed";
 
 		try {
-			String URL = url("http://203.0.113.10/app/App_insert_orders.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url("http://203.0.113.10/app/App_insert_orders.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BID", BID));
             params.add(new BasicNameValuePair("EID", EID));

@@ -21,8 +21,7 @@ public class CNet_register {
 		String resultV="";
 
 		try {
-			String URL = CNet.url("https://shop-backend.example/backstage/App_IsBusinessMember.asp");
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(CNet.url("https://shop-backend.example/backstage/App_IsBusinessMember.asp"));
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
             params.add(new BasicNameValuePair("BName",thisName));   
             params.add(new BasicNameValuePair("PassWord",thisPw));  

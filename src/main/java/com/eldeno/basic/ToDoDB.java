@@ -57,18 +57,16 @@ public class ToDoDB  extends SQLiteOpenHelper {
     //查询所有数据
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME, null);
-        return cursor;
+        return db.rawQuery("select * from " + TABLE_NAME, null);
     }    
     
     //查询某条数据
     public Cursor select_old() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + TABLE_NAME+ " where "+FIELD_id+"="+"?", new String[]{
+        return db.rawQuery("select * from " + TABLE_NAME+ " where "+FIELD_id+"="+"?", new String[]{
                 "1"
             }
         );
-        return cursor;
     }
     
     //添加数据
@@ -80,8 +78,7 @@ public class ToDoDB  extends SQLiteOpenHelper {
         cv.put(FIELD_TEXT, Content);
         cv.put("YDate", CDate);
         // 使用insert方法向表中插入数据
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
     
     //删除数据

@@ -9,11 +9,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -139,10 +137,6 @@ public class CsDlg_all_business extends Activity implements
 					}
 									
 				});
-				WindowManager manager = CsDlg_all_business.this.getWindowManager();
-				Display display = manager.getDefaultDisplay();
-				display.getWidth();
-				display.getHeight();
 				AlertDialog dlg = customDia.create();
 				dlg.show();//显示定制对话框
 			}
@@ -242,7 +236,6 @@ public class CsDlg_all_business extends Activity implements
 	public List<String> getData() {
 		int i=0;
 		List<String> result = new ArrayList<String>();
-		result.clear();				
 		pageno = 0;
 		String net_back = CNet.download_Business_Pageno("" + pageno,keyword);
 		// A literal "Empty" reply means no rows, and an empty list is returned.

@@ -372,8 +372,7 @@ public class sDlg_calulator extends Activity {
 		// The requestCode is not checked. Any OK result carrying data is read as a scan, with the
 		// code in the "result" extra.
 		if (resultCode == RESULT_OK && data != null) {
-			String scanResult = data.getExtras().getString("result");
-			s_code = scanResult;
+			s_code = data.getExtras().getString("result");
 			if (!s_code.equals("")) {
 				// 网关请求在线程里做，结果页在主线程打开；付款码先取下，下面会清空
 				final String s_code = this.s_code;

@@ -52,9 +52,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
            progressMessage = (TextView) findViewById(R.id.progressMessage);
            downloadProgressBar = (ProgressBar) findViewById(R.id.downloadProgressBar); 
            //读取txt 判断创建第一次的
-           String tempw=CSD.read_SD_code("inf.txt");
            try{
-			   result_w = new JSONObject(tempw); 
+			   result_w = new JSONObject(CSD.read_SD_code("inf.txt")); 
 	           BID= result_w.getString("c_id");
 	
 			  }

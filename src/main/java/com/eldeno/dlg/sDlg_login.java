@@ -57,8 +57,7 @@ public class sDlg_login extends Activity {
            myCursor = myToDoDB.select();		  	   
 		  try
 		  {//读取txt 判断创建第一次的
-		    String temp=CSD.read_SD_code("inf.txt");
-			result = new JSONObject(temp); 
+			result = new JSONObject(CSD.read_SD_code("inf.txt")); 
 	        BName= result.getString("waiter_id");
 	        BPW=result.getString("waiter_p_pw1");
 	        BID= result.getString("c_id");
@@ -118,8 +117,7 @@ public class sDlg_login extends Activity {
             		   }catch(Exception e){
         	   
             		   	}  
-            		   String temp;
-            		   temp= CNet.download_goods(BID);    	    	
+            		   String temp = CNet.download_goods(BID);    	    	
         				if(!temp.equals("failed"))
         				{
         					CSD.write_SD(temp,"menu.txt");

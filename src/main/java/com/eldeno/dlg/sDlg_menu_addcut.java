@@ -111,8 +111,7 @@ public class sDlg_menu_addcut extends Activity
 		      { 
 		    	 if(Integer.parseInt(mList.get(i).get("number"))>0)
 		    	 {
-					String selecteditem_J = "\n--------------------------\n"+mList.get(i).get("content")+"\n"+"数量： "+mList.get(i).get("number");
-					selecteditem += selecteditem_J;
+					selecteditem += "\n--------------------------\n"+mList.get(i).get("content")+"\n"+"数量： "+mList.get(i).get("number");
 					
 					// Unit price and item name are parsed back out of the display text
 					int xPos = mList.get(i).get("content").indexOf("单价:");
@@ -127,8 +126,7 @@ public class sDlg_menu_addcut extends Activity
 					int Posdetail = mList.get(i).get("content").indexOf("说明:");
 					// PosName+5 skips "商品名称:", and Posdetail-1 drops the newline before "说明:".
 					// Each chosen row adds "name:count " with a trailing space, e.g. "Tea:2 ".
-					String str_temp = mList.get(i).get("content").substring(PosName+5, Posdetail-1)+":"+mList.get(i).get("number")+" ";
-					db_selecteditem += str_temp;
+					db_selecteditem += mList.get(i).get("content").substring(PosName+5, Posdetail-1)+":"+mList.get(i).get("number")+" ";
 		    	 }
 		      }
 		      
@@ -230,17 +228,15 @@ public class sDlg_menu_addcut extends Activity
 			  
 			int n=position+1;
 			
-			String path="";
 			// Runs on every bind. mkdir creates only the last directory level.
-			path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Eldeno";
+			String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Eldeno";
 			File dir=new File(path);
 			if (!dir.exists())
 			{
 				dir.mkdir();
 			}
 			
-			String GD="GID";
-			GD=GD+Integer.toString(n);
+			String GD="GID"+n;
 			
 			try
 			{

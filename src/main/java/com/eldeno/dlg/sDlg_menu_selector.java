@@ -200,14 +200,11 @@ public void onClick(View v)
             
             if(!holder.cb.isChecked())
             {
-               int numid=0;
             	for (int i = si.size() - 1; i >= 0; i--) 
             	{     
             		if (si.get(i).equals(String.valueOf(arg2))) 
                     {
-            			numid=i;
-                    	
-                    	si.remove(numid);
+                    	si.remove(i);
                     }  
                  }
             	checkNum--; // 数量减1  已经选择的商品种类的数量
@@ -235,8 +232,7 @@ private void initDate()
 	  try 
 	 		{
 	 			result = new JSONObject(CSD.read_SD("menu.txt"));
-	 			int n=Integer.valueOf(result.getString("rows"));
-	 			rows=n;
+	 			rows=Integer.valueOf(result.getString("rows"));
 	 		} 
 	 	
 	 		catch (Exception e2) 

@@ -110,10 +110,9 @@ public class sDlg_orders_op extends Activity {
 				// 判断用户是否选择了一条销售记录
 				if (sel_position.equals("")
 						|| Integer.valueOf(sel_position) >= mList.size()) {
-					Toast toast = Toast.makeText(
+					Toast.makeText(
 							sDlg_orders_op.this.getBaseContext(), "请选择您要操作的销售记录",
-							Toast.LENGTH_SHORT);
-					toast.show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					// 将选中记录的信息传给操作页面
 					int i = Integer.valueOf(sel_position);
@@ -227,9 +226,8 @@ public class sDlg_orders_op extends Activity {
 				// 用于显示内容
 				for (int i = 1; i < rows + 1; i++) {
 					try {
-						String c = "";
 						// Number shown across pages, e.g. record 3 of page 2 is 3 + 2*20 = 43.
-						c = "第" + (i + TPage * 20) + "条,共"
+						String c = "第" + (i + TPage * 20) + "条,共"
 								+ r.getString("total_rows") + "条\n";
 						c += "     客户编号:    " + r.getString("CID" + i) + "\n";
 						c += "     购买内容:    " + r.getString("Content" + i) + "\n";

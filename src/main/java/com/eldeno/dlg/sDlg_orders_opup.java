@@ -190,10 +190,9 @@ public class sDlg_orders_opup extends Activity {
 				handler_del.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast toast = Toast.makeText(sDlg_orders_opup.this
+						Toast.makeText(sDlg_orders_opup.this
 								.getBaseContext(), back.equals("failed") ? "注销信息上传失败，请重试！" : "已上传注销信息",
-								Toast.LENGTH_SHORT);
-						toast.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 				// 关闭等待框
@@ -219,10 +218,9 @@ public class sDlg_orders_opup extends Activity {
 				handler_modify.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast toast = Toast.makeText(sDlg_orders_opup.this
+						Toast.makeText(sDlg_orders_opup.this
 								.getBaseContext(), back.equals("failed") ? "修改信息上传失败，请重试！" : "已上传修改信息",
-								Toast.LENGTH_SHORT);
-						toast.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 				// 关闭等待框

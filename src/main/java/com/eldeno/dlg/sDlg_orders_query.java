@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -115,9 +114,6 @@ public class sDlg_orders_query extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
-					AbsListView.LayoutParams.WRAP_CONTENT);
-
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = View.inflate(getApplicationContext(),

@@ -56,8 +56,7 @@ public class sDlg_payback extends Activity {
 		try {
 			// If the file is missing or has no c_tel2, the exception is swallowed and M_Tel stays
 			// null.
-			String temp = CSD.read_SD_code("inf.txt");//读取文件内容			
-			this.result = new JSONObject(temp);//转换成Json对象
+			this.result = new JSONObject(CSD.read_SD_code("inf.txt"));//读取文件内容，转换成Json对象
 			
 			M_Tel = result.getString("c_tel2");//获取json对象中的手机号
 		} catch (Exception e) {

@@ -572,8 +572,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -584,9 +583,8 @@ public class sDlg_register extends Activity implements View.OnClickListener {
      * @throws IOException
      */
     public void saveFile(Bitmap bm, String fileName) throws IOException {
-        String imageFilePath = Environment.getExternalStorageDirectory() // 获得图片外部存储目录
+        String path = Environment.getExternalStorageDirectory() // 获得图片外部存储目录
                 .getAbsolutePath();
-        String path = imageFilePath;
         File dirFile = new File(path);
         if (!dirFile.exists()) {
             dirFile.mkdir();
