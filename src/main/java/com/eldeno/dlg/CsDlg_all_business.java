@@ -52,7 +52,7 @@ public class CsDlg_all_business extends Activity implements
 	private AutoListView lstv;
 	//------------------------------------------------------------------------------
 	
-	private Handler handler1 = new Handler()//创建一个handler处理消息ListResult;
+	private Handler handler = new Handler()//创建一个handler处理消息ListResult;
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -204,7 +204,7 @@ public class CsDlg_all_business extends Activity implements
 					@Override
 					public void run() 
 					{
-						Message msg = handler1.obtainMessage();//声明消息
+						Message msg = handler.obtainMessage();//声明消息
 						msg.what = what;//设置What值
 						if(msg.what == 0)
 						{
@@ -219,18 +219,18 @@ public class CsDlg_all_business extends Activity implements
 						{
 							try {
 								Thread.sleep(0);
-								msg.obj = getData2();
+								msg.obj = getNextPage();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
-						handler1.sendMessage(msg);// 发送消息给主线程
+						handler.sendMessage(msg);// 发送消息给主线程
 					}
 				}).start();
 	}
 	
 	/**
-	 * Always fetches page 0. On success pageno becomes 1, so the next getData2 asks for page 1 and
+	 * Always fetches page 0. On success pageno becomes 1, so the next getNextPage asks for page 1 and
 	 * leaves pageno at 2.
 	 */
 	public List<String> getData() {
@@ -283,7 +283,7 @@ public class CsDlg_all_business extends Activity implements
 	/**
 	 * Fetches the page at the current pageno without resetting it; parsing matches getData.
 	 */
-	public List<String> getData2() {
+	public List<String> getNextPage() {
 		int i=0;
 		List<String> result = new ArrayList<String>();
 				
@@ -337,16 +337,16 @@ public class CsDlg_all_business extends Activity implements
 	private void download_card(String fileName){
 		int downloadTN = 1;
 
-		String dowloadDir = Environment.getExternalStorageDirectory()
+		String downloadDir = Environment.getExternalStorageDirectory()
 				+ "/Mor_customer/card/";
-		File file = new File(dowloadDir);
+		File file = new File(downloadDir);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String url1 = CNet.url("http://203.0.113.10/business/up_pic_card/pic/" + fileName);							
-		downloadTask dt1 = new downloadTask(url1, downloadTN,
-				(dowloadDir + fileName));
-		dt1.start();// 启动下载线程		
+		String url = CNet.url("http://203.0.113.10/business/up_pic_card/pic/" + fileName);							
+		downloadTask task = new downloadTask(url, downloadTN,
+				(downloadDir + fileName));
+		task.start();// 启动下载线程		
 	}
 	
 	// 下载线程

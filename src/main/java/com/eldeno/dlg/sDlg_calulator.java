@@ -35,7 +35,7 @@ public class sDlg_calulator extends Activity {
 	private int s0, s1, s2, s3, s4, s5, s6, s7, s8, s9, dot, del;
 	private ImageView iv_back;
 	// 声明震动
-	private Vibrator mVibrator01;
+	private Vibrator mVibrator;
 	// 声明声音
 	private SoundPool sp;
 
@@ -61,7 +61,7 @@ public class sDlg_calulator extends Activity {
 		btn_del = (Button) findViewById(R.id.btn_del);
 		btn_alipay = (Button) findViewById(R.id.btn_alipay);
 		btn_weixinpay = (Button) findViewById(R.id.btn_weixinpay);
-		mVibrator01 = (Vibrator) getApplication().getSystemService(
+		mVibrator = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
 		// Up to 10 key sounds may overlap, so rapid taps do not cut each other off. Loading is
 		// asynchronous, so a tap before a sound has loaded may play nothing.
@@ -95,7 +95,7 @@ public class sDlg_calulator extends Activity {
 			public void onClick(View v) {
 				// The pattern waits 100 ms, vibrates 10 ms, waits 100 ms, then vibrates 300 ms. A
 				// repeat index of -1 plays it once.
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s0, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				// substring(0) is the whole text, so a zero is refused only when the field is
@@ -119,7 +119,7 @@ public class sDlg_calulator extends Activity {
 		// Digits 1 to 9 keep the same two-decimal limit as zero, without the lone-zero check.
 		btn_1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s1, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -135,7 +135,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s2, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -151,7 +151,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_3.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s3, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -167,7 +167,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_4.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s4, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -183,7 +183,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_5.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s5, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -199,7 +199,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_6.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s6, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -215,7 +215,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_7.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s7, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -231,7 +231,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_8.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s8, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -247,7 +247,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_9.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(s9, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				int dotposition = feeText.indexOf(".");
@@ -263,7 +263,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_dot.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(dot, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				// The dot is added once only, and never into an empty field. Entries like ".5" are
@@ -276,7 +276,7 @@ public class sDlg_calulator extends Activity {
 
 		btn_del.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mVibrator01.vibrate(new long[] { 100, 10, 100, 300 }, -1);
+				mVibrator.vibrate(new long[] { 100, 10, 100, 300 }, -1);
 				sp.play(del, 1, 1, 0, 0, 1);
 				feeText = fee.getText().toString();
 				// Delete on an empty field does nothing, so substring never gets a negative end.

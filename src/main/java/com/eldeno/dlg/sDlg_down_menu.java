@@ -43,7 +43,7 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
      private List<downloadTask> tasks = new ArrayList<downloadTask>();
      private ProgressDialog dialog;
      private String BID;
-     private JSONObject result,result_w;
+     private JSONObject result,inf;
      @Override
      protected void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState); 
@@ -53,8 +53,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
            downloadProgressBar = (ProgressBar) findViewById(R.id.downloadProgressBar); 
            //读取txt 判断创建第一次的
            try{
-			   result_w = new JSONObject(CSD.read_SD_code("inf.txt")); 
-	           BID= result_w.getString("c_id");
+			   inf = new JSONObject(CSD.read_SD_code("inf.txt")); 
+	           BID= inf.getString("c_id");
 	
 			  }
 			  catch(Exception e)
@@ -73,8 +73,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
   	    }); 
     }
      
-     public void onClick(View arg0) {
-    	    switch (arg0.getId()){
+     public void onClick(View v) {
+    	    switch (v.getId()){
     	    case R.id.btn_down:
     	    	// 网络请求不在主线程里做，结果交回主线程
     	    	new Thread() { public void run() {
@@ -112,8 +112,8 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
      }
     
      private void download(String fileName) {
-           String dowloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/menu/";
-           File file = new File(dowloadDir);
+           String downloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/menu/";
+           File file = new File(downloadDir);
            if(!file.exists()) {
                    file.mkdirs();
            }
@@ -121,11 +121,11 @@ public class sDlg_down_menu extends Activity implements  android.view.View.OnCli
                    return;
            }
            int downloadTN = 1;
-           String url1 = CNet.url("http://shop.example/business/up_pic/Goods_pic/"+fileName);
+           String url = CNet.url("http://shop.example/business/up_pic/Goods_pic/"+fileName);
            downloadBt.setClickable(false);
            downloadProgressBar.setProgress(0);
           
-           downloadTask task = new downloadTask(url1, downloadTN, dowloadDir+fileName);
+           downloadTask task = new downloadTask(url, downloadTN, downloadDir+fileName);
            tasks.add(task);
            task.start();
      }

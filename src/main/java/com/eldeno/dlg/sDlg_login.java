@@ -35,7 +35,7 @@ public class sDlg_login extends Activity {
      private String BID,BName,BPW;
      private ToDoDB myToDoDB;
  	 private Cursor myCursor;
- 	 private JSONObject result,result2;
+ 	 private JSONObject result,goods;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState); 
@@ -123,24 +123,24 @@ public class sDlg_login extends Activity {
         					CSD.write_SD(temp,"menu.txt");
         					//下载LOGO
         					
-        					 String path1=Environment.getExternalStorageDirectory()+"/Eldeno/"+EID+".jpg";
-        					 File file_1=new File(path1);
-        					 if(!file_1.exists())
+        					 String logoPath=Environment.getExternalStorageDirectory()+"/Eldeno/"+EID+".jpg";
+        					 File logo=new File(logoPath);
+        					 if(!logo.exists())
         					 {
         						 download_logo(editName.getText()+".jpg");        						 
         					 }
  
         					//下载菜单
 						    try{
-					        	result2 = new JSONObject(temp);
-					        	int count=Integer.valueOf(result2.getString("rows"));
+					        	goods = new JSONObject(temp);
+					        	int count=Integer.valueOf(goods.getString("rows"));
 					        	for (int ci=1;ci<count+1;ci++)
 					        	{
-					        		String path3=Environment.getExternalStorageDirectory()+"/Eldeno/menu/"+result2.getString("GID"+ci)+".jpg";
-					        		File file=new File(path3);
+					        		String picPath=Environment.getExternalStorageDirectory()+"/Eldeno/menu/"+goods.getString("GID"+ci)+".jpg";
+					        		File file=new File(picPath);
 					        		if(!file.exists())
 					        		{
-					        		    download(result2.getString("GID"+ci)+".jpg");
+					        		    download(goods.getString("GID"+ci)+".jpg");
 					        		}
 					        	 
 					        	}
@@ -163,7 +163,7 @@ public class sDlg_login extends Activity {
             		   //创建本地缓存文件
             		   try
             		   {
-            				String CodeString1="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1")+"\""+","+
+            				String inf="{"+"\"waiter_id\":"+ "\""+e_inf.getString("EID1")+"\""+","+
             				"\"waiter_name\":"+ "\""+e_inf.getString("EName1")+"\""+","+"\"waiter_gender\":"+
             				"\""+e_inf.getString("Gender1")+"\""+","+"\"waiter_p_no\":"+"\""+e_inf.getString("p_no1")+
             				"\""+","+"\"waiter_p_tel\":"+ "\""+e_inf.getString("tel1")+"\""+","+"\"waiter_p_qq\":"+
@@ -174,7 +174,7 @@ public class sDlg_login extends Activity {
             				"\""+","+"\"c_tel\":"+"\""+e_inf.getString("BTel01_1")+"\""+","+"\"c_tel2\":"
             				+"\""+e_inf.getString("BTel02_1")+
            				"\""+","+"\"c_type\":"+"\""+e_inf.getString("BType1")+"\"}";
-            			CSD.CodeStringToTXT(CodeString1,"inf.txt");
+            			CSD.CodeStringToTXT(inf,"inf.txt");
             		   }catch(Exception e)
             		   {
             			   
@@ -201,8 +201,8 @@ public class sDlg_login extends Activity {
         }
     }
     private void download(String fileName) {
-        String dowloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/menu/";
-        File file = new File(dowloadDir);
+        String downloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/menu/";
+        File file = new File(downloadDir);
         if(!file.exists()) {
                 file.mkdirs();
         }
@@ -210,13 +210,13 @@ public class sDlg_login extends Activity {
                 return;
         }
         int downloadTN = 1;
-        String url1 = CNet.url("http://203.0.113.10/business/up_pic/Goods_Pic/"+fileName);
+        String url = CNet.url("http://203.0.113.10/business/up_pic/Goods_Pic/"+fileName);
         
-        new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
+        new downloadTask(url, downloadTN, downloadDir+fileName).start();
     }  
     private void download_logo(String fileName) {
-        String dowloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/";
-        File file = new File(dowloadDir);
+        String downloadDir =  Environment.getExternalStorageDirectory() + "/Eldeno/";
+        File file = new File(downloadDir);
         if(!file.exists()) {
                 file.mkdirs();
         }
@@ -224,9 +224,9 @@ public class sDlg_login extends Activity {
                 return;
         }
         int downloadTN = 1;
-        String url1 = CNet.url("http://203.0.113.10/Employee_logo/"+fileName);
+        String url = CNet.url("http://203.0.113.10/Employee_logo/"+fileName);
         
-        new downloadTask(url1, downloadTN, dowloadDir+fileName).start();
+        new downloadTask(url, downloadTN, downloadDir+fileName).start();
     }
     private static boolean isInsideDir(File dir, String fileName) {
         try {

@@ -54,7 +54,7 @@ public class sDlg_menu_query extends Activity
 		list = new ArrayList<String>();
         selecteditem="";
 		
-		initDate();
+		initData();
 		mAdapter = new MyAdapter(list, this);
 		lv.setAdapter(mAdapter);		
 		
@@ -169,7 +169,7 @@ public class sDlg_menu_query extends Activity
 		});
 	}
 	
-	private void initDate()
+	private void initData()
 	{
 	  int rows=0;
 	  try

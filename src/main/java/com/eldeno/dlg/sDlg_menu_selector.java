@@ -56,7 +56,7 @@ public void onCreate(Bundle savedInstanceState)
   si.clear();
   list=new ArrayList<String>();
   selecteditem="";
-  initDate();
+  initData();
   mAdapter=new MyAdapter2(list,this);
   lv.setAdapter(mAdapter);
  
@@ -189,20 +189,20 @@ public void onClick(View v)
   {
        @Override
 		   
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
            //判断checkbox状态，进而对其进行操作
-			MyAdapter2.ViewHolder holder = (MyAdapter2.ViewHolder) arg1.getTag();
+			MyAdapter2.ViewHolder holder = (MyAdapter2.ViewHolder) view.getTag();
 			
            holder.cb.toggle();
             // The selection map is keyed by list position and stores the state after the toggle.
-            MyAdapter2.getIsSelected().put(arg2, holder.cb.isChecked());
+            MyAdapter2.getIsSelected().put(position, holder.cb.isChecked());
             
             if(!holder.cb.isChecked())
             {
             	for (int i = si.size() - 1; i >= 0; i--) 
             	{     
-            		if (si.get(i).equals(String.valueOf(arg2))) 
+            		if (si.get(i).equals(String.valueOf(position))) 
                     {
                     	si.remove(i);
                     }  
@@ -213,7 +213,7 @@ public void onClick(View v)
             {
             	// Row taps and the select-all, invert and deselect buttons keep si in step with the
             	// checkboxes; the OK handler builds its text from si.
-            	si.add(String.valueOf(arg2));
+            	si.add(String.valueOf(position));
             	checkNum++; // 数量加1  已经选择的商品种类的数量
             }
         }
@@ -225,7 +225,7 @@ public void onClick(View v)
  * Reads menu.txt through CSD and expects a "rows" count plus 1-based keys GName1, GCall1, GPrice1,
  * GUnit1 and so on; if reading or parsing fails, rows stays 0 and the list is empty.
  */
-private void initDate()
+private void initData()
   {
 	  int rows=0;
 	
@@ -235,7 +235,7 @@ private void initDate()
 	 			rows=Integer.valueOf(result.getString("rows"));
 	 		} 
 	 	
-	 		catch (Exception e2) 
+	 		catch (Exception e) 
 	 		{
 	 		
 	 		} 

@@ -83,15 +83,15 @@ public class sDlg_orders_op extends Activity {
 
 		// Data_state is read here but not passed to getData. DataService reads the field directly
 		// when it builds each request.
-		Bundle bunde = this.getIntent().getExtras();
-		CID = bunde.getString("CID");
-		T_content = bunde.getString("content");
-		T_remark = bunde.getString("remark");
-		EID = bunde.getString("EID");
-		Data_state = bunde.getString("Data_state");
-		T_year = bunde.getString("T_year");
-		T_month = bunde.getString("T_month");
-		T_day = bunde.getString("T_day");
+		Bundle extras = this.getIntent().getExtras();
+		CID = extras.getString("CID");
+		T_content = extras.getString("content");
+		T_remark = extras.getString("remark");
+		EID = extras.getString("EID");
+		Data_state = extras.getString("Data_state");
+		T_year = extras.getString("T_year");
+		T_month = extras.getString("T_month");
+		T_day = extras.getString("T_day");
 
 		sel_position = "";
 
@@ -283,7 +283,7 @@ public class sDlg_orders_op extends Activity {
 		 * Next page to request. Page 0 was loaded in onCreate. The counter is advanced after every
 		 * fetch, whether or not it reached the end.
 		 */
-		private int nowp = 1;
+		private int nextPage = 1;
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -321,7 +321,7 @@ public class sDlg_orders_op extends Activity {
 
 							List<String> result = service.getData(CID,
 									T_content, T_remark, EID, T_year, T_month,
-									T_day, nowp);
+									T_day, nextPage);
 							if (result == null) {
 								mHandler.sendEmptyMessage(FAIL_GET_DATA);
 								return;
@@ -330,13 +330,13 @@ public class sDlg_orders_op extends Activity {
 							// short last page goes through SUCCESS_GET_DATA with its trailing
 							// marker, and the next, empty page ends loading.
 							if (!(result.get(0).equals("已显示全部数据"))) {
-								nowp++;
+								nextPage++;
 								Message msg = new Message();
 								msg.what = SUCCESS_GET_DATA;
 								msg.obj = result;
 								mHandler.sendMessage(msg);
 							} else {
-								nowp++;
+								nextPage++;
 								Message msg = new Message();
 								msg.what = SUCCESS_END;
 								msg.obj = result;

@@ -56,18 +56,18 @@ public class sDlg_orders_opup extends Activity {
 		et_date = (EditText) this.findViewById(R.id.et_date);
 
 		//获取来自上层的参数
-		Bundle bunde = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		// Keys must match those sDlg_orders_op puts, including lower-case "remark" and
 		// "data_state".
-		oNo = bunde.getString("ONo");
-		et_CID.setText(bunde.getString("CID"));
-		et_content.setText(bunde.getString("Content"));
-		et_remark.setText(bunde.getString("remark"));
-		et_totalprice.setText(bunde.getString("totalprice"));
+		oNo = extras.getString("ONo");
+		et_CID.setText(extras.getString("CID"));
+		et_content.setText(extras.getString("Content"));
+		et_remark.setText(extras.getString("remark"));
+		et_totalprice.setText(extras.getString("totalprice"));
 		// 数据状态
-		et_data_state.setText(bunde.getString("data_state"));
+		et_data_state.setText(extras.getString("data_state"));
 		// 购买时间
-		et_date.setText(bunde.getString("OTime"));
+		et_date.setText(extras.getString("OTime"));
 		// 初始化注销信息提示框
 		dialog_del = new ProgressDialog(this);
 		dialog_del.setTitle("提示");

@@ -48,10 +48,10 @@ public class sDlg_payback extends Activity {
 		btn_msg = (Button)findViewById(R.id.btn_msg);
 		btn_back = (Button)findViewById(R.id.btn_back);
 		
-		Bundle bunde = this.getIntent().getExtras();//得到传过来的bundle
+		Bundle extras = this.getIntent().getExtras();//得到传过来的bundle
 	
-		paytype = bunde.getString("paytype");
-		payback = bunde.getString("payback");
+		paytype = extras.getString("paytype");
+		payback = extras.getString("payback");
          
 		try {
 			// If the file is missing or has no c_tel2, the exception is swallowed and M_Tel stays
@@ -67,35 +67,35 @@ public class sDlg_payback extends Activity {
 			// A marker found at index 0 is not counted, because the check is "> 0".
 			if(payback.indexOf("result_code=FAIL") > 0)
 			{
-				int temp1 = payback.indexOf("err_code_des");
-				int temp2 = payback.indexOf("<br>",temp1);
+				int start = payback.indexOf("err_code_des");
+				int end = payback.indexOf("<br>",start);
 				// Adding 13 skips "err_code_des" (12 chars) plus "=", so the reason runs up to the
 				// next "<br>".
-				tv_payback.setText("支付结果："+"支付失败！"+"\n"+"原因："+payback.substring(temp1+13,temp2));	
+				tv_payback.setText("支付结果："+"支付失败！"+"\n"+"原因："+payback.substring(start+13,end));	
 			}
 			if(payback.indexOf("result_code=SUCCESS") > 0)
 			{
-				int temp1 = payback.indexOf("cash_fee");
-				int temp2 = payback.indexOf("<br>",temp1);
+				int start = payback.indexOf("cash_fee");
+				int end = payback.indexOf("<br>",start);
 				// Adding 9 skips "cash_fee=". The amount is in cents, so "cash_fee=150<br>" is
 				// shown as 1.5.
-				float intfee = Integer.valueOf(payback.substring(temp1+9,temp2));
-				tv_payback.setText("支付结果："+"支付成功！"+"\n"+"支付金额："+ intfee/100 );
-				fee_weixin = "" + intfee / 100;
+				float cents = Integer.valueOf(payback.substring(start+9,end));
+				tv_payback.setText("支付结果："+"支付成功！"+"\n"+"支付金额："+ cents/100 );
+				fee_weixin = "" + cents / 100;
 			}
 		}
 		
 		if(paytype.equals("ali"))
 		{ 
 			 try {
-				 JSONObject r1  = new JSONObject(payback);
-				 JSONObject r2  = new JSONObject(r1.getString("alipay_trade_pay_response"));
+				 JSONObject reply  = new JSONObject(payback);
+				 JSONObject response  = new JSONObject(reply.getString("alipay_trade_pay_response"));
 				 // The failure reason is the sub_msg text before its last "[". If sub_msg is
 				 // absent, the exception is caught and the success check below still runs.
-				 int x1 = r2.getString("sub_msg").lastIndexOf("[");
-				 if(x1 != -1) 
+				 int bracket = response.getString("sub_msg").lastIndexOf("[");
+				 if(bracket != -1) 
 				 {
-					String temp =   r2.getString("sub_msg").substring(0,x1);
+					String temp =   response.getString("sub_msg").substring(0,bracket);
 					tv_payback.setText("结果：支付失败"+"\n"+"原因:" + temp );	
 				 }
 			 } catch (Exception e) {
@@ -104,13 +104,13 @@ public class sDlg_payback extends Activity {
 			 }
 			 
 			 try {
-				 JSONObject r1  = new JSONObject(payback);
-				 JSONObject r2  = new JSONObject(r1.getString("alipay_trade_pay_response"));
-					 if(r2.getString("msg").equals("Success")) 
+				 JSONObject reply  = new JSONObject(payback);
+				 JSONObject response  = new JSONObject(reply.getString("alipay_trade_pay_response"));
+					 if(response.getString("msg").equals("Success")) 
 					 {
-						 tv_payback.setText("支付成功"+"\n"+"金额：" + r2.getString("buyer_pay_amount") );
+						 tv_payback.setText("支付成功"+"\n"+"金额：" + response.getString("buyer_pay_amount") );
 						 // fee_ali is only set when msg is "Success".
-						 fee_ali = r2.getString("buyer_pay_amount");
+						 fee_ali = response.getString("buyer_pay_amount");
 					 }
 				} catch (Exception e) {
 					System.out.println("20151025err");

@@ -55,7 +55,7 @@ public class sDlg_register extends Activity implements View.OnClickListener {
     private ImageView faceImage;// 本地图片
     private static Handler handler_upload = new Handler();// 判断是否上传成功
     private static Handler handler_download = new Handler();// 判断是否下载成功
-    private static Handler handle_mail = new Handler();// 判断是否发送邮件
+    private static Handler handler_mail = new Handler();// 判断是否发送邮件
     /*
      * 被选中食堂信息
      */
@@ -134,8 +134,8 @@ public class sDlg_register extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.imageView_back:
                 finish();
                 break;
