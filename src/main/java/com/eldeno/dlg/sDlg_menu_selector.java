@@ -26,7 +26,7 @@ private ListView lv;
 private Button bt_selectall,bt_cancel,btn_ok,bt_deselectall;
 private TextView tv_show,tv_selectitem;
 private ImageView iv_back;
-private MyAdapter2 mAdapter;
+private MyAdapter mAdapter;
 
 private ArrayList<String>list;
 private ArrayList<String> list_num;
@@ -57,7 +57,7 @@ public void onCreate(Bundle savedInstanceState)
   list=new ArrayList<String>();
   selecteditem="";
   initData();
-  mAdapter=new MyAdapter2(list,this);
+  mAdapter=new MyAdapter(list,this);
   lv.setAdapter(mAdapter);
  
   iv_back.setOnClickListener(new View.OnClickListener()
@@ -132,7 +132,7 @@ public void onCreate(Bundle savedInstanceState)
 	{
 		 for (int i = 0; i < list.size(); i++) 
 		 {
-				 MyAdapter2.getIsSelected().put(i, true); // 遍历list的长度
+				 MyAdapter.getIsSelected().put(i, true); // 遍历list的长度
 				 if (!si.contains(String.valueOf(i))) si.add(String.valueOf(i));
 		 }
 			 
@@ -150,14 +150,14 @@ public void onClick(View v)
 {
 	 for (int i = 0; i < list.size(); i++) 
 	 {
-         if (MyAdapter2.getIsSelected().get(i)) 
+         if (MyAdapter.getIsSelected().get(i)) 
          {
-             MyAdapter2.getIsSelected().put(i, false);
+             MyAdapter.getIsSelected().put(i, false);
              si.remove(String.valueOf(i));
              checkNum--; // 数量减1
          } else 
          {
-             MyAdapter2.getIsSelected().put(i, true);
+             MyAdapter.getIsSelected().put(i, true);
              si.add(String.valueOf(i));
              checkNum++; // 数量加1
          }
@@ -173,9 +173,9 @@ public void onClick(View v)
  {
 	 for (int i = 0; i < list.size(); i++) 
 	 {
-        if (MyAdapter2.getIsSelected().get(i)) 
+        if (MyAdapter.getIsSelected().get(i)) 
         {
-            MyAdapter2.getIsSelected().put(i, false);
+            MyAdapter.getIsSelected().put(i, false);
             si.remove(String.valueOf(i));
             checkNum--; // 数量减1
         } 
@@ -192,11 +192,11 @@ public void onClick(View v)
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
            //判断checkbox状态，进而对其进行操作
-			MyAdapter2.ViewHolder holder = (MyAdapter2.ViewHolder) view.getTag();
+			MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
 			
            holder.cb.toggle();
             // The selection map is keyed by list position and stores the state after the toggle.
-            MyAdapter2.getIsSelected().put(position, holder.cb.isChecked());
+            MyAdapter.getIsSelected().put(position, holder.cb.isChecked());
             
             if(!holder.cb.isChecked())
             {
